@@ -1,0 +1,73 @@
+package com.lornelix.commons.crypto;
+
+import java.security.Key;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESKeySpec;
+
+public class CBCDES {
+    public static byte[] encode(byte[] data, byte[] key) {
+        if (data == null || data.length == 0) {
+            return data;
+        }
+
+        try {
+            // Create DESKeySpec from key.
+            DESKeySpec desKeySpec = new DESKeySpec(key);
+
+            // Get SecretKeyFactory for DES key.
+            SecretKeyFactory keyFactory = SecretKeyFactory
+                    .getInstance("DES");
+
+            // Generate DES secret key.
+            Key skey = keyFactory.generateSecret(desKeySpec);
+
+            // Get cipher instance for DES algorithm with CBC/Pkcs5Padding
+            // transformation.
+            Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+
+            // Initialize cipher.
+            cipher.init(Cipher.ENCRYPT_MODE, skey);
+
+            // Encrypt the data.
+            byte[] result = cipher.doFinal(data);
+
+            return result;
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Error encode. Cause: " + e);
+        }
+    }
+
+    public static byte[] decode(byte[] data, byte[] key) {
+        if (data == null || data.length == 0) {
+            return data;
+        }
+
+        try {
+            // Create DESKeySpec from key.
+            DESKeySpec desKeySpec = new DESKeySpec(key);
+
+            // Get SecretKeyFactory for DES key.
+            SecretKeyFactory keyFactory = SecretKeyFactory
+                    .getInstance("DES");
+
+            // Generate DES secret key.
+            Key skey = keyFactory.generateSecret(desKeySpec);
+
+            // Get cipher instance for DES algorithm with CBC/Pkcs5Padding
+            // transformation.
+            Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+
+            // Initialize cipher.
+            cipher.init(Cipher.DECRYPT_MODE, skey);
+
+            // Decrypt the data.
+            byte[] result = cipher.doFinal(data);
+
+            return result;
+        } catch (Exception e) {
+            throw new IllegalArgumentException("Error encode. Cause: " + e);
+        }
+    }
+}
