@@ -47,7 +47,7 @@ public class NumberInputDialog extends DialogFragment implements View.OnClickLis
     /**
      * 消息
      */
-    private TextView msg_txt;
+    TextView msg_txt;
 
     public ProgressBar progressBar;
 
