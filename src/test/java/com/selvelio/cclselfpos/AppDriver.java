@@ -22,11 +22,17 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
 
+import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import stubs.cloud.CloudServer;
+import stubs.erp.ErpServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,6 +49,36 @@ public class AppDriver {
 
     public AppDriver(PrintStream out) {
         this.out = out;
+    }
+
+    /** The ERP and update-cloud stand-ins, once started. */
+    public ErpServer erp;
+    public CloudServer cloud;
+    private int erpPort;
+    private int cloudPort;
+
+    /** Starts the ERP and update-cloud stand-ins on this machine (port 0: any free port). */
+    public void startHosts(Path cloudData) throws IOException {
+        erp = new ErpServer(Paths.get("stubs/servers/erp-data.json"));
+        erpPort = erp.start(0);
+        cloud = new CloudServer(cloudData, null);
+        cloudPort = cloud.start(0);
+    }
+
+    public void stopHosts() {
+        erp.stop();
+        cloud.stop();
+    }
+
+    /** Fills and saves the Settings page, pointing the app at the stand-ins with the given store. */
+    public void settings(String store) {
+        line("type et_setting_server http://127.0.0.1:" + erpPort);
+        line("type et_setting_cclurl http://127.0.0.1:" + cloudPort);
+        line("type et_setting_store " + store);
+        line("type et_setting_operator 01");
+        line("type et_setting_account selfpos@shop.example");
+        line("type et_setting_password Selfpos-2024");
+        line("tap btn_setting_save");
     }
 
     public Activity activity() {
