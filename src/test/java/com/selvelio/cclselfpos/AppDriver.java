@@ -155,6 +155,16 @@ public class AppDriver {
         if (l.isEmpty() || l.startsWith("#")) {
             return;
         }
+        int until = l.indexOf(" until ");
+        if (until > 0) {
+            // Calls the device check (Global.CJFLag) lets through only now and then are repeated, boundedly.
+            String text = l.substring(until + 7).trim();
+            l = l.substring(0, until);
+            for (int i = 0; i < 30 && !screen().contains(text); i++) {
+                line(l);
+            }
+            return;
+        }
         out.println("> " + l);
         String[] p = l.split("\\s+", 3);
         switch (p[0]) {
