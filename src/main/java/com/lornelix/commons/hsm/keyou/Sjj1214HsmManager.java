@@ -2,6 +2,7 @@ package com.lornelix.commons.hsm.keyou;
 
 import com.lornelix.commons.buffer.Buffer;
 import com.lornelix.commons.buffer.BufferUtils;
+import com.lornelix.commons.hsm.HsmCmdFailException;
 import com.lornelix.commons.hsm.HsmException;
 import com.lornelix.commons.hsm.HsmInfo;
 import com.lornelix.commons.hsm.KeyInfo;
@@ -116,7 +117,7 @@ public class Sjj1214HsmManager extends Sjl06eHsmManager {
             recvBuf.readString(2);
             String ret = recvBuf.readString(2);
             if (!"00".equals(ret)) {
-                throw new HsmException(getErrorMsg(ret));
+                throw new HsmCmdFailException(ret, getErrorMsg(ret));
             }
 
             // After the return code the fields are read at fixed widths: 1 + 32 + 1 + 32 + 16 = 82
@@ -169,7 +170,7 @@ public class Sjj1214HsmManager extends Sjl06eHsmManager {
             recvBuf.readString(2);
             String ret = recvBuf.readString(2);
             if (!"00".equals(ret)) {
-                throw new HsmException(getErrorMsg(ret));
+                throw new HsmCmdFailException(ret, getErrorMsg(ret));
             }
 
             recvBuf.readString(1);//密钥类型
@@ -215,7 +216,7 @@ public class Sjj1214HsmManager extends Sjl06eHsmManager {
             recvBuf.readString(2);
             String ret = recvBuf.readString(2);
             if (!"00".equals(ret)) {
-                throw new HsmException(getErrorMsg(ret));
+                throw new HsmCmdFailException(ret, getErrorMsg(ret));
             }
 
             recvBuf.readString(1);//密钥类型
@@ -261,7 +262,7 @@ public class Sjj1214HsmManager extends Sjl06eHsmManager {
             recvBuf.readString(2);
             String ret = recvBuf.readString(2);
             if (!"00".equals(ret)) {
-                throw new HsmException(getErrorMsg(ret));
+                throw new HsmCmdFailException(ret, getErrorMsg(ret));
             }
 
             recvBuf.readString(1);//密钥类型
@@ -444,7 +445,7 @@ public class Sjj1214HsmManager extends Sjl06eHsmManager {
             recvBuf.readString(2);
             String ret = recvBuf.readString(2);
             if (!"00".equals(ret)) {
-                throw new HsmException(getErrorMsg(ret));
+                throw new HsmCmdFailException(ret, getErrorMsg(ret));
             }
 
             // The result is the 32-character SM4 value from the device, with no truncation
@@ -518,7 +519,7 @@ public class Sjj1214HsmManager extends Sjl06eHsmManager {
             recvBuf.readString(2);
             String ret = recvBuf.readString(2);
             if (!"00".equals(ret)) {
-                throw new HsmException(getErrorMsg(ret));
+                throw new HsmCmdFailException(ret, getErrorMsg(ret));
             }
 
             // The result is read as 48 characters, the same key-plus-check-value width used for
@@ -625,7 +626,7 @@ public class Sjj1214HsmManager extends Sjl06eHsmManager {
             recvBuf.readString(2);
             String ret = recvBuf.readString(2);
             if (!"00".equals(ret)) {
-                throw new HsmException(getErrorMsg(ret));
+                throw new HsmCmdFailException(ret, getErrorMsg(ret));
             }
 
             // The output PIN block width follows the output algorithm: 16 characters for DES or
@@ -686,7 +687,7 @@ public class Sjj1214HsmManager extends Sjl06eHsmManager {
             recvBuf.readString(2);
             String ret = recvBuf.readString(2);
             if (!"00".equals(ret)) {
-                throw new HsmException(getErrorMsg(ret));
+                throw new HsmCmdFailException(ret, getErrorMsg(ret));
             }
 
             recvBuf.readString(1);//PIN的偏置长度
@@ -723,7 +724,7 @@ public class Sjj1214HsmManager extends Sjl06eHsmManager {
             recvBuf.readString(2);
             String ret = recvBuf.readString(2);
             if (!"00".equals(ret)) {
-                throw new HsmException(getErrorMsg(ret));
+                throw new HsmCmdFailException(ret, getErrorMsg(ret));
             }
 
             recvBuf.readString(1);//PIN的偏置长度
@@ -783,7 +784,7 @@ public class Sjj1214HsmManager extends Sjl06eHsmManager {
             recvBuf.readString(2);
             String ret = recvBuf.readString(2);
             if (!"00".equals(ret)) {
-                throw new HsmException(getErrorMsg(ret));
+                throw new HsmCmdFailException(ret, getErrorMsg(ret));
             }
 
             recvBuf.readString(1);//PIN的偏置长度
@@ -816,7 +817,7 @@ public class Sjj1214HsmManager extends Sjl06eHsmManager {
             recvBuf.readString(2);
             String ret = recvBuf.readString(2);
             if (!"00".equals(ret)) {
-                throw new HsmException(getErrorMsg(ret));
+                throw new HsmCmdFailException(ret, getErrorMsg(ret));
             }
 
             recvBuf.readString(1);//PIN的偏置长度

@@ -4,6 +4,7 @@ import com.lornelix.commons.StringManager;
 import com.lornelix.commons.buffer.Buffer;
 import com.lornelix.commons.buffer.BufferUtils;
 import com.lornelix.commons.crypto.EcbMac;
+import com.lornelix.commons.hsm.HsmCmdFailException;
 import com.lornelix.commons.hsm.HsmException;
 import com.lornelix.commons.hsm.HsmInfo;
 import com.lornelix.commons.hsm.HsmManagerAdapter;
@@ -205,7 +206,7 @@ public class Sjl06eHsmManager extends HsmManagerAdapter {
 				throw new HsmException("返回响应代码错误");
 			}
 			if (!RSP_CODE_SUCC.equals(rspCode)) {
-				throw new HsmException(getErrorMsg(cmd, rspCode));
+				throw new HsmCmdFailException(rspCode, getErrorMsg(cmd, rspCode));
 			}
 			return new String(rcvBuf, offset, readlen - offset, hsmInfo.getEncoding());
 		} catch (UnsupportedEncodingException e) {

@@ -37,7 +37,6 @@ import sun.security.x509.CertificateValidity;
 import sun.security.x509.CertificateVersion;
 import sun.security.x509.CertificateX509Key;
 import sun.security.x509.X500Name;
-import sun.security.x509.X500Signer;
 import sun.security.x509.X509CertImpl;
 import sun.security.x509.X509CertInfo;
 
@@ -495,7 +494,6 @@ public class SoftHsmManager extends HsmManagerAdapter {
             signature.initSign(privateKey);
 
             X500Name me = new X500Name(subject.getSubject());
-            X500Signer issuer = new X500Signer(signature, me);
 
             Date firstDateTime = DateTimeUtil.toDate(firstDate);
             Date lastDateTime = DateTimeUtil.toDate(lastDate);
@@ -506,12 +504,12 @@ public class SoftHsmManager extends HsmManagerAdapter {
             X509CertInfo info = new X509CertInfo();
             info.set(X509CertInfo.VERSION, new CertificateVersion(CertificateVersion.V3));
             info.set(X509CertInfo.SERIAL_NUMBER, new CertificateSerialNumber((int) (firstDateTime.getTime() / 1000)));
-            AlgorithmId algID = issuer.getAlgorithmId();
+            AlgorithmId algID = AlgorithmId.get(signature.getAlgorithm());
             info.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(algID));
-            info.set(X509CertInfo.SUBJECT, new CertificateSubjectName(me));
+            info.set(X509CertInfo.SUBJECT, me);
             info.set(X509CertInfo.KEY, new CertificateX509Key(publicKey));
             info.set(X509CertInfo.VALIDITY, validity);
-            info.set(X509CertInfo.ISSUER, new CertificateIssuerName(issuer.getSigner()));
+            info.set(X509CertInfo.ISSUER, me);
 
             X509CertImpl cert = new X509CertImpl(info);
             // 用私钥签名，同时重新编码该证书
@@ -545,9 +543,7 @@ public class SoftHsmManager extends HsmManagerAdapter {
 
             X509CertImpl issuerCert = new X509CertImpl(issuerCertificate);
             X509CertInfo issuerInfo = (X509CertInfo) issuerCert.get("x509.info");
-            X500Name issuerX500Name = (X500Name) ((CertificateSubjectName) issuerInfo.get(X509CertInfo.SUBJECT)).get(CertificateSubjectName.DN_NAME);
-
-            X500Signer issuer = new X500Signer(signature, issuerX500Name);
+            X500Name issuerX500Name = (X500Name) issuerInfo.get(X509CertInfo.SUBJECT);
 
             Date firstDateTime = DateTimeUtil.toDate(firstDate);
             Date lastDateTime = DateTimeUtil.toDate(lastDate);
@@ -562,12 +558,12 @@ public class SoftHsmManager extends HsmManagerAdapter {
             } else {
                 info.set(X509CertInfo.SERIAL_NUMBER, new CertificateSerialNumber(sn));
             }
-            AlgorithmId algID = issuer.getAlgorithmId();
+            AlgorithmId algID = AlgorithmId.get(signature.getAlgorithm());
             info.set(X509CertInfo.ALGORITHM_ID, new CertificateAlgorithmId(algID));
-            info.set(X509CertInfo.SUBJECT, new CertificateSubjectName(new X500Name(subject.getSubject())));
+            info.set(X509CertInfo.SUBJECT, new X500Name(subject.getSubject()));
             info.set(X509CertInfo.KEY, new CertificateX509Key(publicKey));
             info.set(X509CertInfo.VALIDITY, validity);
-            info.set(X509CertInfo.ISSUER, new CertificateIssuerName(issuer.getSigner()));
+            info.set(X509CertInfo.ISSUER, issuerX500Name);
 
             X509CertImpl cert = new X509CertImpl(info);
             // 用私钥签名，同时重新编码该证书

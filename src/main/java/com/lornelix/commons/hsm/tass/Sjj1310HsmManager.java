@@ -5,6 +5,7 @@ import com.lornelix.commons.buffer.Buffer;
 import com.lornelix.commons.buffer.BufferUtils;
 import com.lornelix.commons.crypto.EcbMac;
 import com.lornelix.commons.crypto.KeyPair;
+import com.lornelix.commons.hsm.HsmCmdFailException;
 import com.lornelix.commons.hsm.HsmException;
 import com.lornelix.commons.hsm.HsmInfo;
 import com.lornelix.commons.hsm.HsmManagerAdapter;
@@ -154,7 +155,7 @@ public class Sjj1310HsmManager extends HsmManagerAdapter {
 			recvBuf.readString(2); // 指令码
 			String ret = recvBuf.readString(2);
 			if (!RET_OK.equals(ret)) {
-				throw new HsmException(getErrorMsg(ret));
+				throw new HsmCmdFailException(ret, getErrorMsg(ret));
 			}
 
 			recvBuf.readString(1); // 内部密钥标识
@@ -206,7 +207,7 @@ public class Sjj1310HsmManager extends HsmManagerAdapter {
 			recvBuf.readString(2); // 指令码
 			String ret = recvBuf.readString(2);
 			if (!RET_OK.equals(ret)) {
-				throw new HsmException(getErrorMsg(ret));
+				throw new HsmCmdFailException(ret, getErrorMsg(ret));
 			}
 
 			recvBuf.readString(1); // 内部密钥标识
@@ -254,7 +255,7 @@ public class Sjj1310HsmManager extends HsmManagerAdapter {
 			recvBuf.readString(2); // 指令码
 			String ret = recvBuf.readString(2);
 			if (!RET_OK.equals(ret)) {
-				throw new HsmException(getErrorMsg(ret));
+				throw new HsmCmdFailException(ret, getErrorMsg(ret));
 			}
 
 			recvBuf.readString(1); // 内部密钥标识
@@ -303,7 +304,7 @@ public class Sjj1310HsmManager extends HsmManagerAdapter {
 			recvBuf.readString(2); // 指令码
 			String ret = recvBuf.readString(2);
 			if (!RET_OK.equals(ret)) {
-				throw new HsmException(getErrorMsg(ret));
+				throw new HsmCmdFailException(ret, getErrorMsg(ret));
 			}
 
 			recvBuf.readString(1); // 内部密钥标识
@@ -352,7 +353,7 @@ public class Sjj1310HsmManager extends HsmManagerAdapter {
 			recvBuf.readString(2); // 指令码
 			String ret = recvBuf.readString(2);
 			if (!RET_OK.equals(ret)) {
-				throw new HsmException(getErrorMsg(ret));
+				throw new HsmCmdFailException(ret, getErrorMsg(ret));
 			}
 
 			recvBuf.readString(1); // 内部密钥标识
@@ -393,7 +394,7 @@ public class Sjj1310HsmManager extends HsmManagerAdapter {
 			recvBuf.readString(2); // 指令码
 			String ret = recvBuf.readString(2);
 			if (!RET_OK.equals(ret)) {
-				throw new HsmException(getErrorMsg(ret));
+				throw new HsmCmdFailException(ret, getErrorMsg(ret));
 			}
 
 			String padstr = "0000000000000000";
@@ -470,7 +471,7 @@ public class Sjj1310HsmManager extends HsmManagerAdapter {
 			recvBuf.readString(2); // 指令码
 			String ret = recvBuf.readString(2);
 			if (!RET_OK.equals(ret)) {
-				throw new HsmException(getErrorMsg(ret));
+				throw new HsmCmdFailException(ret, getErrorMsg(ret));
 			}
 
 			String mac = recvBuf.readString(16); // MAC值
@@ -508,7 +509,7 @@ public class Sjj1310HsmManager extends HsmManagerAdapter {
 			recvBuf.readString(2); // 指令码
 			String ret = recvBuf.readString(2);
 			if (!RET_OK.equals(ret)) {
-				throw new HsmException(getErrorMsg(ret));
+				throw new HsmCmdFailException(ret, getErrorMsg(ret));
 			}
 
 			String mac = recvBuf.readString(16); // MAC值
@@ -637,7 +638,7 @@ public class Sjj1310HsmManager extends HsmManagerAdapter {
 			recvBuf.readString(2); // 指令码
 			String ret = recvBuf.readString(2);
 			if (!RET_OK.equals(ret)) {
-				throw new HsmException(getErrorMsg(ret));
+				throw new HsmCmdFailException(ret, getErrorMsg(ret));
 			}
 			recvBuf.readString(1); // 标识
 			int len = IntegerUtil.fromHexString(recvBuf.readString(3));
@@ -683,7 +684,7 @@ public class Sjj1310HsmManager extends HsmManagerAdapter {
 			recvBuf.readString(2); // 指令码
 			String ret = recvBuf.readString(2);
 			if (!RET_OK.equals(ret)) {
-				throw new HsmException(getErrorMsg(ret));
+				throw new HsmCmdFailException(ret, getErrorMsg(ret));
 			}
 			recvBuf.readString(1); // 标识
 			int len = IntegerUtil.fromHexString(recvBuf.readString(3));
@@ -714,7 +715,7 @@ public class Sjj1310HsmManager extends HsmManagerAdapter {
 			recvBuf.readString(2); // 指令码
 			String ret = recvBuf.readString(2);
 			if (!RET_OK.equals(ret)) {
-				throw new HsmException(getErrorMsg(ret));
+				throw new HsmCmdFailException(ret, getErrorMsg(ret));
 			}
 
 			// 解析DER编码的公钥：外层SEQUENCE

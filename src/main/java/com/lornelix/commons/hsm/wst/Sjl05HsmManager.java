@@ -3,6 +3,7 @@ package com.lornelix.commons.hsm.wst;
 import com.lornelix.commons.StringManager;
 import com.lornelix.commons.buffer.Buffer;
 import com.lornelix.commons.buffer.BufferUtils;
+import com.lornelix.commons.hsm.HsmCmdFailException;
 import com.lornelix.commons.hsm.HsmException;
 import com.lornelix.commons.hsm.HsmInfo;
 import com.lornelix.commons.hsm.HsmManagerAdapter;
@@ -199,7 +200,7 @@ public class Sjl05HsmManager extends HsmManagerAdapter {
 			// 返回码 1字节
 			if (recvBuf.readUnsignedByte() != RET_OK) {
 				String code = recvBuf.readHexDump(1);
-				throw new HsmException(getErrorMsg(code));
+				throw new HsmCmdFailException(code, getErrorMsg(code));
 			}
 
 			// 密钥字节长度
@@ -270,7 +271,7 @@ public class Sjl05HsmManager extends HsmManagerAdapter {
 			// 返回码 1字节
 			if (recvBuf.readUnsignedByte() != RET_OK) {
 				String code = recvBuf.readHexDump(1);
-				throw new HsmException(getErrorMsg(code));
+				throw new HsmCmdFailException(code, getErrorMsg(code));
 			}
 
 			// 密钥字节长度
@@ -327,7 +328,7 @@ public class Sjl05HsmManager extends HsmManagerAdapter {
 			// 返回码 1字节
 			if (recvBuf.readUnsignedByte() != RET_OK) {
 				String code = recvBuf.readHexDump(1);
-				throw new HsmException(getErrorMsg(code));
+				throw new HsmCmdFailException(code, getErrorMsg(code));
 			}
 
 			// 密钥字节长度
@@ -387,7 +388,7 @@ public class Sjl05HsmManager extends HsmManagerAdapter {
 			// 返回码 1字节
 			if (recvBuf.readUnsignedByte() != RET_OK) {
 				String code = recvBuf.readHexDump(1);
-				throw new HsmException(getErrorMsg(code));
+				throw new HsmCmdFailException(code, getErrorMsg(code));
 			}
 
 			// 密钥字节长度
@@ -444,7 +445,7 @@ public class Sjl05HsmManager extends HsmManagerAdapter {
 			// 返回码 1字节
 			if (recvBuf.readUnsignedByte() != RET_OK) {
 				String code = recvBuf.readHexDump(1);
-				throw new HsmException(getErrorMsg(code));
+				throw new HsmCmdFailException(code, getErrorMsg(code));
 			}
 
 			// 密钥字节长度
@@ -501,7 +502,7 @@ public class Sjl05HsmManager extends HsmManagerAdapter {
 			// 返回码 1字节
 			if (recvBuf.readUnsignedByte() != RET_OK) {
 				String code = recvBuf.readHexDump(1);
-				throw new HsmException(getErrorMsg(code));
+				throw new HsmCmdFailException(code, getErrorMsg(code));
 			}
 
 			// 密钥字节长度
@@ -554,7 +555,7 @@ public class Sjl05HsmManager extends HsmManagerAdapter {
 			// 返回码 1字节
 			if (recvBuf.readUnsignedByte() != RET_OK) {
 				String code = recvBuf.readHexDump(1);
-				throw new HsmException(getErrorMsg(code));
+				throw new HsmCmdFailException(code, getErrorMsg(code));
 			}
 
 			// 密钥字节长度
@@ -685,7 +686,7 @@ public class Sjl05HsmManager extends HsmManagerAdapter {
 			// 返回码 1字节
 			if (recvBuf.readUnsignedByte() != RET_OK) {
 				String code = recvBuf.readHexDump(1);
-				throw new HsmException(getErrorMsg(code));
+				throw new HsmCmdFailException(code, getErrorMsg(code));
 			}
 
 			// MAC
@@ -741,7 +742,7 @@ public class Sjl05HsmManager extends HsmManagerAdapter {
 			// 返回码 1字节
 			if (recvBuf.readUnsignedByte() != RET_OK) {
 				String code = recvBuf.readHexDump(1);
-				throw new HsmException(getErrorMsg(code));
+				throw new HsmCmdFailException(code, getErrorMsg(code));
 			}
 
 			// MAC
@@ -797,7 +798,7 @@ public class Sjl05HsmManager extends HsmManagerAdapter {
 			// 返回码 1字节
 			if (recvBuf.readUnsignedByte() != RET_OK) {
 				String code = recvBuf.readHexDump(1);
-				throw new HsmException(getErrorMsg(code));
+				throw new HsmCmdFailException(code, getErrorMsg(code));
 			}
 
 			// MAC
@@ -860,7 +861,7 @@ public class Sjl05HsmManager extends HsmManagerAdapter {
 			// 返回码 1字节
 			if (recvBuf.readUnsignedByte() != RET_OK) {
 				String code = recvBuf.readHexDump(1);
-				throw new HsmException(getErrorMsg(code));
+				throw new HsmCmdFailException(code, getErrorMsg(code));
 			}
 
 			// MAC
@@ -947,7 +948,7 @@ public class Sjl05HsmManager extends HsmManagerAdapter {
 			if (recvBuf.readUnsignedByte() != RET_OK) {
 
 				String code = recvBuf.readHexDump(1);
-				throw new HsmException(getErrorMsg(code));
+				throw new HsmCmdFailException(code, getErrorMsg(code));
 			}
 
 			// The clear PIN comes back with a 1-byte length, followed by that many characters.
@@ -1000,7 +1001,7 @@ public class Sjl05HsmManager extends HsmManagerAdapter {
 			if (recvBuf.readUnsignedByte() != RET_OK) {
 
 				String code = recvBuf.readHexDump(1);
-				throw new HsmException(getErrorMsg(code));
+				throw new HsmCmdFailException(code, getErrorMsg(code));
 			}
 
 			// PIN BLOCK
@@ -1066,7 +1067,7 @@ public class Sjl05HsmManager extends HsmManagerAdapter {
 			if (recvBuf.readUnsignedByte() != RET_OK) {
 
 				String code = recvBuf.readHexDump(1);
-				throw new HsmException(getErrorMsg(code));
+				throw new HsmCmdFailException(code, getErrorMsg(code));
 			}
 
 			// The translated PIN block is 8 bytes, returned as 16 hex digits.
@@ -1132,7 +1133,7 @@ public class Sjl05HsmManager extends HsmManagerAdapter {
 			if (recvBuf.readUnsignedByte() != RET_OK) {
 
 				String code = recvBuf.readHexDump(1);
-				throw new HsmException(getErrorMsg(code));
+				throw new HsmCmdFailException(code, getErrorMsg(code));
 			}
 
 			String pinBlock2 = recvBuf.readHexDump(PINBLOCK_BCD_LEN);
@@ -1175,7 +1176,7 @@ public class Sjl05HsmManager extends HsmManagerAdapter {
 			if (recvBuf.readUnsignedByte() != RET_OK) {
 
 				String code = recvBuf.readHexDump(1);
-				throw new HsmException(getErrorMsg(code));
+				throw new HsmCmdFailException(code, getErrorMsg(code));
 
 			}
 
@@ -1222,7 +1223,7 @@ public class Sjl05HsmManager extends HsmManagerAdapter {
 			if (recvBuf.readUnsignedByte() != RET_OK) {
 
 				String code = recvBuf.readHexDump(1);
-				throw new HsmException(getErrorMsg(code));
+				throw new HsmCmdFailException(code, getErrorMsg(code));
 
 			}
 
