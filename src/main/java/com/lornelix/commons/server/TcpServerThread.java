@@ -113,6 +113,7 @@ public class TcpServerThread implements Runnable {
 		Socket socket = null;
 		try {
 			socket = new Socket();
+			socket.setReuseAddress(true); // connections in TIME_WAIT on the port are no listener; a listener still fails the bind
 			socket.bind(new InetSocketAddress(bindAddr.getHostAddress(), port));
 		} catch (IOException e) {
 			Object[] args = new Object[] { serverName,
@@ -147,6 +148,8 @@ public class TcpServerThread implements Runnable {
 		boolean isFirstTime = true;
 		while (!stopping) {
 			try {
+				if (exec.isShutdown()) // the pool of the last pass was shut down: a restart needs a new one
+					exec = new ThreadPoolExecutor(10, maxConnection, 10, TimeUnit.MINUTES, new SynchronousQueue(), new TcpConnectionRejectHandler());
 				init();
 				while (!stopping) {
 					Socket socket = null;

@@ -310,7 +310,7 @@ public class TcpService implements Runnable, Lifecycle
             // The count is taken before the new connection is added. The check is not atomic with
             // add(), so concurrent accepts could exceed the limit, though only the single listener
             // thread calls accept().
-            if (connections > this.maxConnection)
+            if (connections >= this.maxConnection)
             {
                 Object[] args = { //
                 String.valueOf(connections), socket.getInetAddress().getHostAddress(),
