@@ -68,6 +68,7 @@ public class DynamicHeapBuffer implements Buffer {
         // Only bytes 0..writerIndex are copied through data(); the old readerIndex and marks are
         // not carried over to the new buffer.
         newBuffer.writeBytes(buffer.data());
+        newBuffer.readerIndex(buffer.readerIndex()); // keep the read position over the copy
         buffer = newBuffer;
     }
 
