@@ -112,7 +112,7 @@ public class VariableResolver {
 		if(name==null){return null;}
 		String temp = name.trim();
 		//判断是否是${XXX}这种格式
-		if(temp.startsWith("${") && temp.endsWith("}") && temp.indexOf('$',1)>=0){
+		if(temp.startsWith("${") && temp.endsWith("}") && temp.indexOf('$',1)==-1){
 			String var = temp.substring(2,temp.length()-1);
 			return var;
 		}

@@ -28,10 +28,10 @@ public class ExecProcessTask implements Task {
 			if (envp != null && envp.size() > 0)
 				envpArray = (String[])envp.toArray(new String[0]);
 			
-			File dir = new File(workdir);
+			File dir = workdir == null ? null : new File(workdir); // null: the child inherits ours
 			// The directory must exist and be readable and writable; otherwise null makes the
 			// child start in this JVM's working directory.
-			if (!dir.exists() || !dir.isDirectory()||!(dir.canRead() && dir.canWrite())) {
+			if (dir != null && (!dir.exists() || !dir.isDirectory()||!(dir.canRead() && dir.canWrite()))) {
 				logger.warn("The work dir is invalid! Set the work dir to null.");
 				dir = null;
 			}
