@@ -13,14 +13,27 @@ import com.lornelix.commons.hsm.HsmManager;
 import com.lornelix.commons.hsm.KeyInfo;
 import com.lornelix.commons.hsm.keyou.Sjl06eHsmManager;
 import com.lornelix.commons.hsm.sim.SoftHsmManager;
+import com.lornelix.commons.loading.FixLengthFileToTable;
+import com.lornelix.commons.reflect.VariableResolver;
+import com.lornelix.commons.ssf.TcpService;
+import com.lornelix.commons.ssf.UnsignedShortLenMessageTransportFactory;
+import com.lornelix.commons.util.CardUtil;
+import com.lornelix.commons.util.CurrencyUtils;
 import com.lornelix.commons.util.HexDump;
+import com.lornelix.commons.util.TcpUtil;
 import stubs.hsm.HsmStandIn;
 
+import java.io.File;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Map;
 
 /**
- * A short tour of the commons library: 3DES, a MAC, PIN blocks, RSA sign/verify, and an HSM
- * manager talking to the HSM stand-in on this machine.
+ * A short tour of the commons library: 3DES, a MAC, PIN blocks, RSA sign/verify, an HSM manager
+ * talking to the HSM stand-in on this machine, a TcpService answering TcpUtil, a fixed-width file
+ * loaded into an in-process H2 table, and a few utilities.
  */
 public class CommonsExample {
 
@@ -62,5 +75,29 @@ public class CommonsExample {
         } finally {
             device.stop();
         }
+
+        TcpService service = new TcpService(); // 2-byte length frames, answers in upper case
+        service.setBindAddr("127.0.0.1");
+        service.setPort(TestKeys.freePort());
+        service.setTransportFactory(new UnsignedShortLenMessageTransportFactory());
+        service.setDispatcher(ctx -> c -> new String((byte[]) c.getMessage(), StandardCharsets.US_ASCII).toUpperCase());
+        service.start();
+        TestKeys.connect(service.getPort()).close();
+        System.out.println("TcpService answer       = "
+                + TcpUtil.sendRecvByBigEndianShortIntLength("127.0.0.1", service.getPort(), 3000, "hello kiosk"));
+        service.stop();
+
+        File file = File.createTempFile("merchants", ".txt");
+        Files.write(file.toPath(), "0001Shop A   00001250\n0002Shop B   00000300\n".getBytes(StandardCharsets.US_ASCII));
+        try (Connection db = DriverManager.getConnection("jdbc:h2:mem:example")) {
+            db.createStatement().execute("create table MERCHANT(CODE varchar(4), NAME varchar(9), AMOUNT varchar(8))");
+            System.out.println("Fixed-width rows loaded = " + new FixLengthFileToTable(db, file.getPath(), "MERCHANT").loadFileToTable());
+        } finally {
+            file.delete();
+        }
+        System.out.println("Masked card / amount    = " + CardUtil.shieldingCardNo(pan) + " / "
+                + CurrencyUtils.format(CurrencyUtils.ascToLong("000000001250")));
+        System.out.println("Template                = "
+                + new VariableResolver().translateVariables("card ${pan} pays ${amt}", Map.of("pan", "6222***0123", "amt", "12.50")));
     }
 }
