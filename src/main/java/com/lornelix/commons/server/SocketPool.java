@@ -107,7 +107,7 @@ public class SocketPool implements Collection {
 	}
 
 	public Object[] toArray(Object[] a) {
-		return socketSet.toArray();
+		return socketSet.toArray(a);
 	}
 
 }

@@ -19,18 +19,18 @@ public class TcpConnectionManager {
 		if(socket==null)
 			throw new IllegalArgumentException("the socket can not be null");
 		String ip=socket.getInetAddress().getHostAddress();
-		SocketPool pool=(SocketPool)tcpConnectionPool.get(ip);
 		mainLock.lock();
 		try{
+			SocketPool pool=(SocketPool)tcpConnectionPool.get(ip); // under the lock: one pool an IP
 			if(pool==null){
 				pool=new SocketPool();
 				tcpConnectionPool.put(ip, pool);
 			}
 			pool.add(socket);
+			return pool;
 		}finally{
 			mainLock.unlock();
 		}
-		return pool;
 	}
 	
 	/**

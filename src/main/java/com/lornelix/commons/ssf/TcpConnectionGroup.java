@@ -41,7 +41,7 @@ public class TcpConnectionGroup {
 	}
 	
 	public void close(){
-		for(Iterator iterator = set.iterator(); iterator.hasNext();){
+		for(Iterator iterator = new LinkedHashSet(set).iterator(); iterator.hasNext();){ // a copy: close() removes from set
 			TcpConnection conn = (TcpConnection)iterator.next();
 			conn.close();
 		}

@@ -166,7 +166,7 @@ public class TcpServerThreadTest {
             TcpConnectionManager manager = new TcpConnectionManager();
             SocketPool pool = manager.addSocket(s1);
             assertTrue(pool == manager.addSocket(s2));
-            assertEquals(2, pool.size());
+            assertEquals(2, ((Socket[]) pool.toArray(new Socket[0])).length);
             s1.close();
             new SocketPoolOutputStream(s1, pool).write("hi".getBytes(StandardCharsets.US_ASCII));
             Socket other = s2.getPort() == c1.getLocalPort() ? c1 : c2;

@@ -152,6 +152,12 @@ public class TcpServiceTest {
             try (Socket c = TestKeys.connect(svc.getPort())) { // a third connection is over maxConnection
                 assertTrue(closedByServer(c));
             }
+            TcpConnectionGroup group = new TcpConnectionGroup(); // closing a group closes each connection
+            group.add(new TcpConnection(a));
+            group.add(new TcpConnection(b));
+            group.close();
+            assertTrue(a.isClosed() && b.isClosed());
+            assertEquals(0, group.size());
         } finally {
             svc.stop();
         }
