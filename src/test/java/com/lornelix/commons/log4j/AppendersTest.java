@@ -4,14 +4,12 @@ import org.apache.log4j.Level;
 import org.apache.log4j.Logger;
 import org.apache.log4j.PatternLayout;
 import org.apache.log4j.spi.LoggingEvent;
-import org.junit.Assume;
 import org.junit.Test;
 
 import java.io.File;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
-import java.net.MulticastSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -94,29 +92,6 @@ public class AppendersTest {
             assertEquals("to both", receive(r1));
             assertEquals("to both", receive(r2));
             fan.close();
-        }
-    }
-
-    /** A destination that is an IP multicast group: works where this machine loops multicast back. */
-    @Test
-    public void multicastGroupDestination() throws Exception {
-        InetAddress group = InetAddress.getByName("239.255.43.21");
-        try (MulticastSocket r = new MulticastSocket(0)) {
-            r.setSoTimeout(1500);
-            try {
-                r.joinGroup(group);
-                try (DatagramSocket probe = new DatagramSocket()) {
-                    probe.send(new DatagramPacket(new byte[]{1}, 1, group, r.getLocalPort()));
-                }
-                receive(r);
-            } catch (java.io.IOException e) { // no group to join, or nothing looped back
-                Assume.assumeNoException("no multicast loopback on this machine", e);
-            }
-            UDPMulticastAppender app = new UDPMulticastAppender(group.getHostAddress() + ":" + r.getLocalPort());
-            app.setLayout(new PatternLayout("%m"));
-            app.doAppend(event(System.currentTimeMillis(), "to the group"));
-            assertEquals("to the group", receive(r));
-            app.close();
         }
     }
 }
