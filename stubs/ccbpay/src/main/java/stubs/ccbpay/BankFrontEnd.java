@@ -63,7 +63,7 @@ public class BankFrontEnd implements AutoCloseable {
                 }
                 byte[] msg = new byte[len];
                 in.readFully(msg);
-                byte[] reply = answer(msg);
+                byte[] reply = answer(host, msg);
                 out.writeShort(reply.length);
                 out.write(reply);
                 out.flush();
@@ -73,8 +73,8 @@ public class BankFrontEnd implements AutoCloseable {
         }
     }
 
-    /** One framed message body (TPDU + header + XML) to the reply body. */
-    byte[] answer(byte[] msg) {
+    /** One message body (TPDU + header + XML) to the reply body, answered by the host. */
+    static byte[] answer(QrHost host, byte[] msg) {
         if (msg.length < 20) {
             return new byte[0];
         }
