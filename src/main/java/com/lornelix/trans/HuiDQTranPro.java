@@ -22,6 +22,8 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
+import com.lornelix.connect.HuiDQConnect;
+
 import net.sf.json.JSONObject;
 
 public class HuiDQTranPro {
@@ -296,8 +298,9 @@ public class HuiDQTranPro {
 		int i = 0;
 		try {
 
-			recivedData = null;
 			System.out.println("聚合支付反扫请求参数：＝＝>>" + requestString);
+			recivedData = HuiDQConnect.sendAndRecieve(requestString, "UTF-8");
+			getResponseData(recivedData);
 
 			System.out.println("聚合支付反扫响应参数：＝＝>>" +recivedData);
 			if(i != 0){
