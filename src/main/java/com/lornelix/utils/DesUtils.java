@@ -27,7 +27,7 @@ public class DesUtils
 			byte[] k = new byte[24];
 			System.arraycopy(hb,0,k,0,16);
 			System.arraycopy(hb,0,k,16,8);
-			SecretKey deskey = new SecretKeySpec(k, Algorithm); // 生成密钥
+			SecretKey deskey = new SecretKeySpec(k, "DESede"); // 生成密钥 (key algorithm, not the cipher name)
 			Cipher c1 = Cipher.getInstance(Algorithm); // 实例化加密类
 			c1.init(Cipher.ENCRYPT_MODE, deskey); // 初始化加密类
 			String encryptKey = CommonConvert.bytes2HexString( c1.doFinal(CommonConvert.hexStringToByte(source)));
@@ -44,7 +44,7 @@ public class DesUtils
 			byte[] k = new byte[24];
 			System.arraycopy(key,0,k,0,16);
 			System.arraycopy(key,0,k,16,8);
-			SecretKey deskey = new SecretKeySpec(k, Algorithm); // 生成密钥
+			SecretKey deskey = new SecretKeySpec(k, "DESede"); // 生成密钥 (key algorithm, not the cipher name)
 			Cipher c1 = Cipher.getInstance(Algorithm); // 实例化加密类
 			c1.init(Cipher.ENCRYPT_MODE, deskey); // 初始化加密类
 			return c1.doFinal(source);
@@ -57,7 +57,7 @@ public class DesUtils
 	public static byte[] decrypt(byte[] source, byte[] key) 
 	{
 		try {
-			SecretKey deskey = new SecretKeySpec(key, Algorithm); // 生成密钥
+			SecretKey deskey = new SecretKeySpec(key, "DESede"); // 生成密钥 (key algorithm, not the cipher name)
 			Cipher c1 = Cipher.getInstance(Algorithm); // 实例化加密类
 			c1.init(Cipher.DECRYPT_MODE, deskey); // 初始化加密类
 			return c1.doFinal(source);
@@ -80,7 +80,7 @@ public class DesUtils
 	public static String decrypt(String source, String key) 
 	{
 		try {
-			SecretKey deskey = new SecretKeySpec(CommonConvert.hexStringToByte(key), Algorithm); // 生成密钥
+			SecretKey deskey = new SecretKeySpec(CommonConvert.hexStringToByte(key), "DESede"); // 生成密钥 (key algorithm, not the cipher name)
 			Cipher c1 = Cipher.getInstance(Algorithm); // 实例化加密类
 			c1.init(Cipher.DECRYPT_MODE, deskey); // 初始化加密类
 
@@ -148,7 +148,7 @@ public class DesUtils
 		
 		try
 		{
-			SecretKey deskey = new SecretKeySpec(keyByte, "DESede"); // 生成密钥
+			SecretKey deskey = new SecretKeySpec(CommonConvert.hexStringToByte(CommonConvert.bytes2HexString(keyByte) + CommonConvert.bytes2HexString(keyByte).substring(0, 16)), "DESede"); // 生成密钥 (K1K2K1)
 			Cipher c1 = Cipher.getInstance(Algorithm); // 实例化加密类
 			c1.init(Cipher.ENCRYPT_MODE, deskey); 
 			byte[] result = c1.doFinal(encData);
@@ -202,7 +202,7 @@ public class DesUtils
 		
 		try
 		{
-			SecretKey deskey = new SecretKeySpec(keyByte, "DESede"); 
+			SecretKey deskey = new SecretKeySpec(CommonConvert.hexStringToByte(CommonConvert.bytes2HexString(keyByte) + CommonConvert.bytes2HexString(keyByte).substring(0, 16)), "DESede"); // K1K2K1
 			Cipher c1 = Cipher.getInstance(Algorithm); 
 			c1.init(Cipher.DECRYPT_MODE, deskey);
 			byte[] result = c1.doFinal(decData);
