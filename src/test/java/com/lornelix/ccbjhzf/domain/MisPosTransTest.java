@@ -7,6 +7,7 @@ import android.os.Environment;
 
 import com.lornelix.ccbjhzf.bean.InputStructByte;
 import com.lornelix.ccbjhzf.bean.OutputStructByte;
+import com.selvelio.cclselfpos.utils.PropertiesUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +107,10 @@ public class MisPosTransTest {
         // nothing listening: a comms failure
         writeConfig("127.0.0.1:1");
         assertEquals("FF", new CcbTrans().MisPosTrans(in("98", order, null, null, null)).rspCode);
+        // the app's settings editor points it back at the bank: the order is unknown there
+        assertTrue(PropertiesUtils.changeConfig("ADDRESS", "127.0.0.1:" + bank.getPort()));
+        assertEquals("127.0.0.1:" + bank.getPort(), PropertiesUtils.readConfig("ADDRESS"));
+        assertEquals("25", new CcbTrans().MisPosTrans(in("98", order, null, null, null)).rspCode);
         config.delete();
         assertEquals("FF", new CcbTrans().MisPosTrans(in("98", order, null, null, null)).rspCode);
     }
