@@ -28,10 +28,6 @@ public class GatewayServer extends HttpsStandIn {
         this.host = host;
     }
 
-    public QrHost getHost() {
-        return host;
-    }
-
     @Override
     protected Reply handle(String method, String target, byte[] body) {
         int q = target.indexOf('?');

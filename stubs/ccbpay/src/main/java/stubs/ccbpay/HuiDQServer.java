@@ -37,10 +37,6 @@ public class HuiDQServer extends HttpsStandIn {
         this.signKey = signKey;
     }
 
-    public synchronized Order order(String orderNo) {
-        return orders.get(orderNo);
-    }
-
     public synchronized List<Order> orders() {
         return new ArrayList<>(orders.values());
     }
