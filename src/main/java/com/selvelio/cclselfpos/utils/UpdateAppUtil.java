@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.webkit.MimeTypeMap;
 
 import com.selvelio.utilcode.util.LogUtils;
@@ -30,7 +31,7 @@ public class UpdateAppUtil {
 	 * @param url         新的应用版本 APK 地址
 	 */
 	private void downloadAPK(String url, String versionName) {
-		// versionName becomes the saved file's name in the public "/download/" directory.
+		// versionName becomes the saved file's name in the public Download directory.
 		DownloadManager.Request request;
 		request = new DownloadManager.Request(Uri.parse(url));
 		// 漫游时不允许下载
@@ -42,7 +43,7 @@ public class UpdateAppUtil {
 		// 在系统下载管理界面中显示
 		request.setVisibleInDownloadsUi(true);
 		// 设置下载后文件存放的位置
-		request.setDestinationInExternalPublicDir("/download/", versionName);
+		request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, versionName);
 		// Kept static so checkDownloadStatus queries the same manager when the completion
 		// broadcast arrives.
 		downloadManager = (DownloadManager) mContext.getSystemService(Context.DOWNLOAD_SERVICE);
