@@ -56,6 +56,11 @@ public class CloudServer {
         return server.getAddress().getPort();
     }
 
+    /** The versions devices have reported, oldest first. */
+    public synchronized List<JsonObject> reports() {
+        return new ArrayList<>(reports);
+    }
+
     public void stop() {
         if (server != null) {
             server.stop(0);
