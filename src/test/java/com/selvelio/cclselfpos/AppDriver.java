@@ -3,7 +3,16 @@ package com.selvelio.cclselfpos;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Fragment;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -11,6 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvelio.cclselfpos.activities.MainActivity;
 import com.selvelio.cclselfpos.activities.SplashActivity;
@@ -19,16 +29,23 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.PrintStream;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import stubs.cloud.CloudServer;
@@ -46,6 +63,9 @@ public class AppDriver {
     private Activity current;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
+    private Toast toastSeen;
+    /** The last installer intent the app started, if any. */
+    public Intent installerIntent;
 
     public AppDriver(PrintStream out) {
         this.out = out;
@@ -54,6 +74,8 @@ public class AppDriver {
     /** The ERP and update-cloud stand-ins, once started. */
     public ErpServer erp;
     public CloudServer cloud;
+    /** The folder where the cloud stand-in keeps the uploaded log zips. */
+    public Path uploads;
     private int erpPort;
     private int cloudPort;
 
@@ -61,11 +83,17 @@ public class AppDriver {
     public void startHosts(Path cloudData) throws IOException {
         erp = new ErpServer(Paths.get("stubs/servers/erp-data.json"));
         erpPort = erp.start(0);
-        cloud = new CloudServer(cloudData, null);
+        uploads = Files.createTempDirectory("cloud-uploads");
+        cloud = new CloudServer(cloudData, uploads);
         cloudPort = cloud.start(0);
     }
 
+    /** Closes the app's activities (their pages leave the process-wide EventBus), then stops the stand-ins. */
     public void stopHosts() {
+        for (ActivityController<? extends Activity> c : started) {
+            c.get().finish();
+        }
+        settle(500);
         erp.stop();
         cloud.stop();
     }
@@ -127,6 +155,12 @@ public class AppDriver {
             int[] results = new int[request.requestedPermissions.length];
             current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != toastSeen) {
+            toastSeen = toast;
+            say("toast: " + ShadowToast.getTextOfLatestToast());
+        }
+        installer();
         Intent next = shadow.getNextStartedActivity();
         if (next == null) {
             return;
@@ -142,6 +176,23 @@ public class AppDriver {
         } else if (!next.getAction().endsWith("REQUEST_PERMISSIONS")) {
             say("host: intent " + next);
         }
+    }
+
+    /** The package installer the app opens from its application context: the host shows the file it gets. */
+    private void installer() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent i = shadowOf(app).peekNextStartedActivity();
+        if (i == null || !"application/vnd.android.package-archive".equals(i.getType())) {
+            return;
+        }
+        installerIntent = shadowOf(app).getNextStartedActivity();
+        long size = -1;
+        try (Cursor c = app.getContentResolver().query(i.getData(), new String[]{OpenableColumns.SIZE}, null, null, null)) {
+            if (c != null && c.moveToFirst()) {
+                size = c.getLong(0);
+            }
+        }
+        say("host: intent " + i + ", the installer reads " + size + " bytes");
     }
 
     private Activity open(ActivityController<? extends Activity> controller) {
@@ -172,7 +223,25 @@ public class AppDriver {
                 scan(p[1]);
                 break;
             case "tap":
-                tap(p[1]);
+                if (p.length > 2) {
+                    // quick taps, 100 ms apart
+                    for (int i = Integer.parseInt(p[2]); i > 0; i--) {
+                        find(p[1]).performClick();
+                        settle(100);
+                    }
+                    settle(1000);
+                } else {
+                    tap(p[1]);
+                }
+                break;
+            case "network":
+                network(p[1]);
+                break;
+            case "version":
+                installed(p[1]);
+                break;
+            case "package":
+                packageChanged("android.intent.action.PACKAGE_" + p[1].toUpperCase());
                 break;
             case "type":
                 type(p[1], p.length > 2 ? p[2] : "");
@@ -202,6 +271,55 @@ public class AppDriver {
         current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         settle(1000);
+    }
+
+    /** The device's network becomes wifi, mobile, ethernet or none, and the system says so. */
+    public void network(String kind) {
+        Application app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = null;
+        if (!kind.equals("none")) {
+            int type = kind.equals("wifi") ? ConnectivityManager.TYPE_WIFI
+                    : kind.equals("mobile") ? ConnectivityManager.TYPE_MOBILE : ConnectivityManager.TYPE_ETHERNET;
+            info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+                    NetworkInfo.State.CONNECTED);
+        }
+        ShadowConnectivityManager scm = shadowOf(cm);
+        scm.clearAllNetworks();
+        if (info != null) {
+            scm.addNetwork(ShadowNetwork.newInstance(1), info);
+        }
+        scm.setActiveNetworkInfo(info);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        settle(500);
+    }
+
+    /** The versionName the package manager reports for the installed build (the manifest's by default). */
+    @SuppressWarnings("unchecked")
+    public void installed(String versionName) {
+        try {
+            Field infos = ShadowPackageManager.class.getDeclaredField("packageInfos");
+            infos.setAccessible(true);
+            ((Map<?, PackageInfo>) infos.get(null)).get(RuntimeEnvironment.getApplication().getPackageName())
+                    .versionName = versionName;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The system's broadcast for this app's package (e.g. the installer replaced it), to the manifest's receivers. */
+    public void packageChanged(String action) {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(action, Uri.parse("package:" + app.getPackageName()));
+        for (ResolveInfo r : app.getPackageManager().queryBroadcastReceivers(intent, 0)) {
+            say("host: " + action + " to " + r.activityInfo.name);
+            try {
+                ((BroadcastReceiver) Class.forName(r.activityInfo.name).getConstructor().newInstance()).onReceive(app, intent);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        settle(500);
     }
 
     public void tap(String idName) {
