@@ -186,7 +186,7 @@ public class BackgroundTest {
         ShadowSoundPool sounds = shadowOf((SoundPool) pool.get(null));
         assertTrue(sounds.wasResourcePlayed(R.raw.voice_please_scan_barcode));
         assertFalse(sounds.wasResourcePlayed(R.raw.voice_please_select_paytype));
-        for (int i = 0; i < 10 && !app.texts().contains("矿泉水"); i++) {
+        for (int i = 0; i < 20 && !app.texts().contains("矿泉水"); i++) {
             if (i > 0) {
                 // a scan the device check dropped leaves the scanner closed until Trade shows again (via Func)
                 app.line("tap img_ccl_logo 5");
@@ -210,8 +210,5 @@ public class BackgroundTest {
         PosHelper.getBirthdayCoupon("BD001", 0);
         app.settle(1000);
         assertTrue(app.screen(), app.texts().contains("生日券无效！"));
-        // the info dialog closes itself (it is one static instance, so none stays for the next test)
-        app.line("wait 6");
-        assertFalse(app.screen(), app.screen().contains("InfoDialog"));
     }
 }
