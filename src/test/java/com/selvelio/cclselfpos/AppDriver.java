@@ -9,7 +9,9 @@ import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.selvelio.cclselfpos.activities.MainActivity;
@@ -59,7 +61,11 @@ public class AppDriver {
 
     /** Starts the ERP and update-cloud stand-ins on this machine (port 0: any free port). */
     public void startHosts(Path cloudData) throws IOException {
-        erp = new ErpServer(Paths.get("stubs/servers/erp-data.json"));
+        startHosts(Paths.get("stubs/servers/erp-data.json"), cloudData);
+    }
+
+    public void startHosts(Path erpData, Path cloudData) throws IOException {
+        erp = new ErpServer(erpData);
         erpPort = erp.start(0);
         cloud = new CloudServer(cloudData, null);
         cloudPort = cloud.start(0);
@@ -172,7 +178,17 @@ public class AppDriver {
                 scan(p[1]);
                 break;
             case "tap":
-                tap(p[1]);
+                if (p.length > 2) {
+                    tap(p[1], Integer.parseInt(p[2]));
+                } else {
+                    tap(p[1]);
+                }
+                break;
+            case "taps":
+                taps(p[1], Integer.parseInt(p[2]));
+                break;
+            case "pick":
+                pick(l.substring(5).trim());
                 break;
             case "type":
                 type(p[1], p.length > 2 ? p[2] : "");
@@ -193,15 +209,38 @@ public class AppDriver {
         out.println(screen());
     }
 
-    /** A keyboard-wedge scanner: one key press a character, then ENTER. */
+    /** A keyboard-wedge scanner: one key press a character, then ENTER, to the window with key focus. */
     public void scan(String code) {
+        View target = focused();
         KeyCharacterMap map = KeyCharacterMap.load(KeyCharacterMap.VIRTUAL_KEYBOARD);
         for (KeyEvent e : map.getEvents(code.toCharArray())) {
-            current.dispatchKeyEvent(e);
+            key(target, e);
         }
-        current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        current.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
+        key(target, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        key(target, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         settle(1000);
+    }
+
+    // The newest shown window that takes keys (a dialog or a focusable popup), else the activity.
+    private View focused() {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View root = roots.get(i);
+            if (root.isShown() && root.getLayoutParams() instanceof WindowManager.LayoutParams
+                    && (((WindowManager.LayoutParams) root.getLayoutParams()).flags
+                    & WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE) == 0) {
+                return root;
+            }
+        }
+        return current.getWindow().getDecorView();
+    }
+
+    private void key(View target, KeyEvent e) {
+        if (target == current.getWindow().getDecorView()) {
+            current.dispatchKeyEvent(e);
+        } else {
+            target.dispatchKeyEvent(e);
+        }
     }
 
     public void tap(String idName) {
@@ -209,14 +248,94 @@ public class AppDriver {
         settle(1000);
     }
 
+    /** Taps the n-th (from 1) shown view with that id, e.g. a button of the n-th cart line. */
+    public void tap(String idName, int n) {
+        find(idName, n).performClick();
+        settle(1000);
+    }
+
+    /** Taps the view count times in quick succession (100 ms apart), as for a hidden admin entry. */
+    public void taps(String idName, int count) {
+        for (int i = 0; i < count; i++) {
+            find(idName).performClick();
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        settle(1000);
+    }
+
+    /** The n-th (from 1) shown view with that id, in the newest window that has one. */
+    public View find(String idName, int n) {
+        List<View> views = new ArrayList<>();
+        int id = id(idName);
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0 && views.isEmpty(); i--) {
+            all(roots.get(i), id, views);
+        }
+        if (views.size() < n) {
+            throw new AssertionError("fewer than " + n + " views show with id " + idName + "\n" + screen());
+        }
+        return views.get(n - 1);
+    }
+
+    private static void all(View v, int id, List<View> found) {
+        if (v.getId() == id && v.isShown()) {
+            found.add(v);
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                all(((ViewGroup) v).getChildAt(i), id, found);
+            }
+        }
+    }
+
+    /**
+     * Picks an entry of the shown spinner, as a tap on that entry of its dropdown does. (Robolectric
+     * never makes the activity's window visible, so an open dropdown closes on the next layout.)
+     */
+    public void pick(String text) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            Spinner spinner = spinner(roots.get(i));
+            for (int k = 0; spinner != null && spinner.getAdapter() != null && k < spinner.getAdapter().getCount(); k++) {
+                if (text.equals(String.valueOf(spinner.getAdapter().getItem(k)))) {
+                    spinner.setSelection(k);
+                    settle(1000);
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no spinner entry shows " + text + "\n" + screen());
+    }
+
+    private static Spinner spinner(View v) {
+        if (v instanceof Spinner && v.isShown()) {
+            return (Spinner) v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                Spinner found = spinner(((ViewGroup) v).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     public void type(String idName, String text) {
         ((EditText) find(idName)).setText(text);
         settle(200);
     }
 
+    // The app's id of that name, else the framework's (a dialog's button1/button2).
+    private int id(String idName) {
+        int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
+        return id != 0 ? id : current.getResources().getIdentifier(idName, "id", "android");
+    }
+
     /** The shown view with that id name, in the newest window that has one. */
     public View find(String idName) {
-        int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
+        int id = id(idName);
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = roots.get(i).findViewById(id);
