@@ -49,7 +49,7 @@ public class AdminTest {
         if (!app.screen().contains("TradeFragment")) {
             app.line("tap menu_btn_novip until TradeFragment");
         }
-        app.line("tap img_ccl_logo 5");
+        app.line("taps img_ccl_logo 5");
         app.line("type et_email manager@shop.example");
         app.line("type et_password Admin-123");
         app.line("tap btn_login");

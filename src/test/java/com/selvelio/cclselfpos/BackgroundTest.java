@@ -189,7 +189,7 @@ public class BackgroundTest {
         for (int i = 0; i < 20 && !app.texts().contains("矿泉水"); i++) {
             if (i > 0) {
                 // a scan the device check dropped leaves the scanner closed until Trade shows again (via Func)
-                app.line("tap img_ccl_logo 5");
+                app.line("taps img_ccl_logo 5");
                 app.line("type et_email manager@shop.example");
                 app.line("type et_password Admin-123");
                 app.line("tap btn_login");
