@@ -11,9 +11,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.selvelio.cclselfpos.activities.MainActivity;
 import com.selvelio.cclselfpos.activities.SplashActivity;
+import com.selvelio.cclselfpos.device.printer.UsbPrintManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -21,6 +23,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.PrintStream;
@@ -46,6 +49,7 @@ public class AppDriver {
     private Activity current;
     private final List<ActivityController<? extends Activity>> started = new ArrayList<>();
     private ShadowActivity.PermissionsRequest answered;
+    private Toast toastSeen;
 
     public AppDriver(PrintStream out) {
         this.out = out;
@@ -68,6 +72,7 @@ public class AppDriver {
     public void stopHosts() {
         erp.stop();
         cloud.stop();
+        printer.stop();
     }
 
     /** Fills and saves the Settings page, pointing the app at the stand-ins with the given store. */
@@ -90,6 +95,12 @@ public class AppDriver {
         say("launch");
         current = open(Robolectric.buildActivity(SplashActivity.class));
         settle(3000);
+    }
+
+    /** Leaves the app: its activity finishes and is destroyed, releasing what it registered (buses, printer). */
+    public void close() {
+        current.finish();
+        settle(500);
     }
 
     /** Runs the main thread for the given clock time, in steps, letting background threads work. */
@@ -126,6 +137,11 @@ public class AppDriver {
             shadowOf(app).grantPermissions(request.requestedPermissions);
             int[] results = new int[request.requestedPermissions.length];
             current.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != toastSeen) {
+            toastSeen = toast;
+            say("toast: " + ShadowToast.getTextOfLatestToast());
         }
         Intent next = shadow.getNextStartedActivity();
         if (next == null) {
@@ -166,13 +182,28 @@ public class AppDriver {
             return;
         }
         out.println("> " + l);
+        if (!l.equals("printer wait")) {
+            printFrom = printer.printed.length();
+        }
         String[] p = l.split("\\s+", 3);
         switch (p[0]) {
             case "scan":
                 scan(p[1]);
                 break;
             case "tap":
-                tap(p[1]);
+                if (p.length > 2) {
+                    // quick taps, 100 ms apart
+                    for (int i = Integer.parseInt(p[2]); i > 0; i--) {
+                        find(p[1]).performClick();
+                        settle(100);
+                    }
+                    settle(1000);
+                } else {
+                    tap(p[1]);
+                }
+                break;
+            case "printer":
+                printer(p[1]);
                 break;
             case "type":
                 type(p[1], p.length > 2 ? p[2] : "");
@@ -191,6 +222,11 @@ public class AppDriver {
                 throw new IllegalArgumentException("unknown line: " + l);
         }
         out.println(screen());
+        String paper = printer.printed.substring(printedShown);
+        if (!paper.isEmpty()) {
+            printedShown += paper.length();
+            out.println("  printer:\n    " + paper.trim().replace("\n", "\n    "));
+        }
     }
 
     /** A keyboard-wedge scanner: one key press a character, then ENTER. */
@@ -217,6 +253,10 @@ public class AppDriver {
     /** The shown view with that id name, in the newest window that has one. */
     public View find(String idName) {
         int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
+        if (id == 0) {
+            // the platform's own, e.g. an AlertDialog's button1
+            id = current.getResources().getIdentifier(idName, "id", "android");
+        }
         List<View> roots = roots();
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = roots.get(i).findViewById(id);
@@ -292,6 +332,67 @@ public class AppDriver {
             return new ArrayList<>((List<View>) views.get(instance));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- the USB receipt printer (ReceiptPrinter) ----
+
+    /** The printer, once a script line or a test plugs it in. */
+    public final ReceiptPrinter printer = new ReceiptPrinter();
+    private int printedShown;
+    private int printFrom;
+
+    /**
+     * {@code printer attach}: plugs the printer in, allowed for the app, and Android announces it;
+     * {@code printer plug}: plugs it in unannounced, so only the app's watcher check finds it;
+     * {@code printer found}: waits until the app has it open; {@code printer wait}: until it has cut the paper;
+     * {@code printer paper-out} / {@code printer paper-in}: what its paper sensor reports.
+     */
+    public void printer(String what) {
+        switch (what) {
+            case "attach":
+            case "plug":
+                printer.attach("attach".equals(what));
+                say("host: USB printer plugged in" + ("attach".equals(what) ? "" : " (unannounced)"));
+                break;
+            case "paper-out":
+                printer.paperOut = true;
+                break;
+            case "paper-in":
+                printer.paperOut = false;
+                break;
+            case "wait":
+                // what the line before sent: printing runs on in real time
+                awaitCut(printFrom);
+                return;
+            case "found":
+                // real time, the app's clock held: until the app has the printer open (120 s at most)
+                long t0 = System.currentTimeMillis();
+                while (UsbPrintManager.mUsbDriver == null && System.currentTimeMillis() - t0 < 120_000) {
+                    pause(200);
+                }
+                say("host: the app " + (UsbPrintManager.mUsbDriver == null ? "has not opened" : "opened") + " the printer after "
+                        + (System.currentTimeMillis() - t0) / 1000 + " s");
+                break;
+            default:
+                throw new IllegalArgumentException("unknown printer line: " + what);
+        }
+        settle(500);
+    }
+
+    /** Waits in real time, the app's clock held, until the paper is cut after that point of printed (20 s at most). */
+    public void awaitCut(int from) {
+        for (int i = 0; i < 200 && !printer.printed.substring(from).contains("<GS V"); i++) {
+            pause(100);
+            settle(0);
+        }
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 

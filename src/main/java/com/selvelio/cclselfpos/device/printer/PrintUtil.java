@@ -29,8 +29,7 @@ public class PrintUtil {
      * 使用USB口的打印机
      */
     public static boolean initPrinter() {
-        // The printer is created once, from UsbPrintManager's device and driver at that moment.
-        // Later changes to those fields are not picked up while the instance exists.
+        // The printer is created once; it follows the device UsbPrintManager has open at each call.
         if (printer == null) {
             synchronized (PrintUtil.class) {
                 if (printer == null) {
