@@ -99,8 +99,10 @@ public class AppDriver {
 
     /** Leaves the app: its activity finishes and is destroyed, releasing what it registered (buses, printer). */
     public void close() {
-        current.finish();
-        settle(500);
+        if (current != null) {
+            current.finish();
+            settle(500);
+        }
     }
 
     /** Runs the main thread for the given clock time, in steps, letting background threads work. */
@@ -356,10 +358,10 @@ public class AppDriver {
                 say("host: USB printer plugged in" + ("attach".equals(what) ? "" : " (unannounced)"));
                 break;
             case "paper-out":
-                printer.paperOut = true;
+                printer.status[3] = 0x72;
                 break;
             case "paper-in":
-                printer.paperOut = false;
+                printer.status[3] = 0x12;
                 break;
             case "wait":
                 // what the line before sent: printing runs on in real time

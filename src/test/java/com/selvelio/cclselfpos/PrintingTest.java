@@ -1,8 +1,10 @@
 package com.selvelio.cclselfpos;
 
 import android.content.DialogInterface;
+import android.os.Environment;
 
 import com.selvelio.cclselfpos.data.Config;
+import com.selvelio.cclselfpos.device.printer.MsUsbPrinter;
 import com.selvelio.cclselfpos.device.printer.UsbPrintManager;
 import com.selvelio.cclselfpos.entity.TradeBean;
 import com.selvelio.cclselfpos.ui.dialogs.DialogHelper;
@@ -14,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -21,6 +24,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -38,6 +42,10 @@ public class PrintingTest {
         // a fresh process: nothing left open by an earlier test's app in the printer singleton
         UsbPrintManager.getInstance().onDestory();
         app.startHosts(Paths.get("stubs/servers/cloud-data.json"));
+    }
+
+    /** The app, set up for the store. */
+    private void open() {
         app.launch();
         app.settings("101");
         app.line("restart");
@@ -107,6 +115,7 @@ public class PrintingTest {
 
     @Test
     public void finishPrintsTheReceiptAndRecordsTheBill() {
+        open();
         app.line("printer attach");
         buy();
         String receipt = receipt(() -> app.line("tap btn_print"));
@@ -124,6 +133,7 @@ public class PrintingTest {
 
     @Test
     public void funcPageReprintsChecksOutAndShowsThePrinterStatus() {
+        open();
         app.line("printer attach");
         buy();
         app.line("tap btn_close");
@@ -152,6 +162,7 @@ public class PrintingTest {
 
     @Test
     public void receiptLinesPrintThroughTheTags() {
+        open();
         app.line("printer attach");
         TradeBean trade = new TradeBean();
         trade.setId("90001");
@@ -167,6 +178,7 @@ public class PrintingTest {
 
     @Test
     public void numberDialogOfTypePrintBillReprints() {
+        open();
         app.line("printer attach");
         TradeBean trade = new TradeBean();
         trade.setId("90002");
@@ -186,6 +198,7 @@ public class PrintingTest {
 
     @Test
     public void withoutAPrinterPrintingSaysSoAndOnePluggedInLaterIsFound() {
+        open();
         TradeBean trade = new TradeBean();
         trade.setId("90003");
         trade.setReceiptLines(new ArrayList<>(Arrays.asList("小票 90003")));
@@ -202,5 +215,45 @@ public class PrintingTest {
         assertTrue(UsbPrintManager.getInstance().checkUsbDeviceTWO());
         toFunc();
         assertEquals("<ESC @><ESC a 0><ESC 3 30>小票 90003\n<GS V 66 0>\n<ESC @>", choose("90003"));
+    }
+
+    /** The codes PrintUtil and the Func page show, from the printer's replies to DLE EOT 1..4. */
+    @Test
+    public void statusRepliesGiveTheCodesShown() {
+        MsUsbPrinter printer = new MsUsbPrinter(null, null);
+        assertEquals(1, printer.getStatus());
+        UsbPrintManager.getInstance().init(RuntimeEnvironment.getApplication()); // as UtilsApp's start does
+        app.printer.attach(true);
+        app.settle(500);
+        int[][] cases = {
+                {0x12, 0x12, 0x12, 0x12, 0}, {0x12, 0x16, 0x12, 0x12, 3}, {0x12, 0x32, 0x12, 0x12, 7},
+                {0x12, 0x12, 0x12, 0x72, 7}, {0x12, 0x12, 0x1A, 0x12, 4}, {0x12, 0x12, 0x52, 0x12, 5},
+                {0x12, 0x12, 0x12, 0x1E, 8}, {0x1A, 0x12, 0x12, 0x12, -1}};
+        for (int[] c : cases) {
+            System.arraycopy(c, 0, app.printer.status, 0, 4);
+            assertEquals(Arrays.toString(c), c[4], printer.getStatus());
+        }
+    }
+
+    /** Bills read back by number, unknown numbers read empty, and only bills older than the days kept go. */
+    @Test
+    public void billRecordsAreKeptForTheGivenDays() throws IOException {
+        TradeBean trade = new TradeBean();
+        trade.setId("80001");
+        BillUtil.printBill(trade);
+        assertEquals("80001", GsonUtil.fromJson(BillUtil.readBill("80001"), TradeBean.class).getId());
+        assertEquals("", BillUtil.readBill("80002"));
+
+        File dir = new File(Environment.getExternalStorageDirectory(), "cclFile/bill");
+        File other = new File(dir, "notes.json");
+        Files.writeString(other.toPath(), "{}");
+        long old = System.currentTimeMillis() - 61L * 24 * 60 * 60 * 1000;
+        assertTrue(new File(dir, "bill_80001.json").setLastModified(old) && other.setLastModified(old));
+        trade.setId("80003");
+        BillUtil.printBill(trade);
+        BillUtil.deleteLogFiles(60);
+        assertEquals("", BillUtil.readBill("80001"));
+        assertTrue(BillUtil.readBill("80003").contains("80003"));
+        assertTrue(other.exists());
     }
 }

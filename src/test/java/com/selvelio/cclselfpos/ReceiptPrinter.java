@@ -35,8 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class ReceiptPrinter {
     /** What the printer has printed. */
     public final StringBuffer printed = new StringBuffer();
-    /** Out of paper: DLE EOT 4 (paper sensor) is answered 0x72 instead of 0x12 (all clear). */
-    public volatile boolean paperOut;
+    /** The replies to DLE EOT 1..4 (status, offline cause, error cause, paper sensor): 0x12 is all clear. */
+    public final int[] status = {0x12, 0x12, 0x12, 0x12};
     private Thread printerThread;
 
     public void stop() {
@@ -184,7 +184,7 @@ public class ReceiptPrinter {
             if (left < 3) {
                 return 0;
             }
-            reply(connection, d[i + 2] == 4 && paperOut ? 0x72 : 0x12);
+            reply(connection, d[i + 2] >= 1 && d[i + 2] <= 4 ? status[d[i + 2] - 1] : 0x12);
             return 3;
         }
         if (b == 0x1B && c == 0x40) {
