@@ -105,12 +105,11 @@ public class PrintingTest {
         return app.printer.printed.substring(from);
     }
 
-    private String choose(String billno) {
-        return receipt(() -> {
-            app.line("tap btn_func_printchoose");
-            app.line("type edt_number_input " + billno);
-            app.line("tap btn_NumberYes");
-        });
+    /** The bill number popup's keypad: the number, then OK. */
+    private void choose(String billno) {
+        app.line("tap btn_func_printchoose");
+        app.line("type edt_number_input " + billno);
+        app.line("tap btn_NumberYes");
     }
 
     @Test
@@ -144,17 +143,20 @@ public class PrintingTest {
         String last = receipt(() -> app.line("tap btn_func_printlastbill"));
         assertTrue(last, last.contains("（重印）") && last.contains("交易号： " + billno + "\n")
                 && last.contains("6970000000011 矿泉水") && last.endsWith("<GS V 65 0>\n<ESC @>"));
-        assertEquals(last.substring(last.indexOf("店  名")), choose(billno).substring(last.indexOf("店  名")));
+        String chosen = receipt(() -> choose(billno));
+        assertEquals(last.substring(last.indexOf("店  名")), chosen.substring(last.indexOf("店  名")));
 
-        assertEquals("", choose("999"));
+        int printed = app.printer.printed.length();
+        choose("999");
         assertEquals("未找到该小票", ShadowToast.getTextOfLatestToast());
+        assertEquals(printed, app.printer.printed.length());
 
         // the current trade, empty here
         String checkout = receipt(() -> app.line("tap btn_func_checkout"));
         assertTrue(checkout, !checkout.contains("（重印）") && checkout.contains("总数量：0") && checkout.endsWith("<GS V 65 0>\n<ESC @>"));
 
         app.line("printer paper-out");
-        int printed = app.printer.printed.length();
+        printed = app.printer.printed.length();
         app.line("tap btn_func_printlastbill");
         assertTrue(app.screen(), app.texts().contains("纸尽"));
         assertEquals(printed, app.printer.printed.length());
@@ -173,7 +175,7 @@ public class PrintingTest {
         toFunc();
         assertEquals("<ESC @><ESC a 0><ESC 3 30><GS L 40><GS ! 17>自助便利店\n<GS ! 0><raster 200x80>\n合计 2.00\n"
                 + "<GS H 2><GS h 80><GS w 2><barcode 73 {B90001>\n<GS L 40><qrcode https://shop.example/r/90001><qrcode print>\n"
-                + "<GS V 1>\n谢谢光临\n<GS V 66 0>\n<ESC @>", choose("90001"));
+                + "<GS V 1>\n谢谢光临\n<GS V 66 0>\n<ESC @>", receipt(() -> choose("90001")));
     }
 
     @Test
@@ -214,7 +216,7 @@ public class PrintingTest {
         app.line("printer plug");
         assertTrue(UsbPrintManager.getInstance().checkUsbDeviceTWO());
         toFunc();
-        assertEquals("<ESC @><ESC a 0><ESC 3 30>小票 90003\n<GS V 66 0>\n<ESC @>", choose("90003"));
+        assertEquals("<ESC @><ESC a 0><ESC 3 30>小票 90003\n<GS V 66 0>\n<ESC @>", receipt(() -> choose("90003")));
     }
 
     /** The codes PrintUtil and the Func page show, from the printer's replies to DLE EOT 1..4. */
