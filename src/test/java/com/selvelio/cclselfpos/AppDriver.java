@@ -72,7 +72,6 @@ public class AppDriver {
     public void stopHosts() {
         erp.stop();
         cloud.stop();
-        printer.stop();
     }
 
     /** Fills and saves the Settings page, pointing the app at the stand-ins with the given store. */
@@ -204,14 +203,14 @@ public class AppDriver {
                     tap(p[1]);
                 }
                 break;
-            case "printer":
-                printer(p[1]);
-                break;
             case "type":
                 type(p[1], p.length > 2 ? p[2] : "");
                 break;
             case "wait":
                 settle((long) (Double.parseDouble(p[1]) * 1000));
+                break;
+            case "printer":
+                printer(p[1]);
                 break;
             case "restart":
                 for (Activity a : new Activity[]{current}) {

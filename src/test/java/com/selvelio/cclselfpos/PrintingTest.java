@@ -54,6 +54,7 @@ public class PrintingTest {
     @After
     public void stop() {
         app.close();
+        app.printer.stop();
         app.stopHosts();
     }
 
