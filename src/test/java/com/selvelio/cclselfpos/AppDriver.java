@@ -26,6 +26,7 @@ import android.widget.Toast;
 
 import com.selvelio.cclselfpos.activities.MainActivity;
 import com.selvelio.cclselfpos.activities.SplashActivity;
+import com.selvelio.cclselfpos.device.printer.UsbPrintManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -126,6 +127,14 @@ public class AppDriver {
         settle(3000);
     }
 
+    /** Leaves the app: its activity finishes and is destroyed, releasing what it registered (buses, printer). */
+    public void close() {
+        if (current != null) {
+            current.finish();
+            settle(500);
+        }
+    }
+
     /** Runs the main thread for the given clock time, in steps, letting background threads work. */
     public void settle(long millis) {
         for (long t = 0; t < millis; t += 100) {
@@ -218,11 +227,19 @@ public class AppDriver {
             String text = l.substring(until + 7).trim();
             l = l.substring(0, until);
             for (int i = 0; i < 30 && !screen().contains(text); i++) {
+                if (screen().startsWith("[MainActivity / TradeFragment]") && screen().contains("请稍候")) {
+                    // A dropped scan leaves Trade waiting behind its loading view: the customer waits for
+                    // its idle timeout, which returns to Home, where a scan starts the trade again.
+                    line("wait 121");
+                }
                 line(l);
             }
             return;
         }
         out.println("> " + l);
+        if (!l.equals("printer wait")) {
+            printFrom = printer.printed.length();
+        }
         String[] p = l.split("\\s+", 3);
         switch (p[0]) {
             case "scan":
@@ -256,6 +273,9 @@ public class AppDriver {
             case "wait":
                 settle((long) (Double.parseDouble(p[1]) * 1000));
                 break;
+            case "printer":
+                printer(p[1]);
+                break;
             case "restart":
                 for (Activity a : new Activity[]{current}) {
                     a.finish();
@@ -267,6 +287,11 @@ public class AppDriver {
                 throw new IllegalArgumentException("unknown line: " + l);
         }
         out.println(screen());
+        String paper = printer.printed.substring(printedShown);
+        if (!paper.isEmpty()) {
+            printedShown += paper.length();
+            out.println("  printer:\n    " + paper.trim().replace("\n", "\n    "));
+        }
     }
 
     /** A keyboard-wedge scanner: one key press a character, then ENTER, to the window with key focus. */
@@ -520,6 +545,67 @@ public class AppDriver {
             return new ArrayList<>((List<View>) views.get(instance));
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    // ---- the USB receipt printer (ReceiptPrinter) ----
+
+    /** The printer, once a script line or a test plugs it in. */
+    public final ReceiptPrinter printer = new ReceiptPrinter();
+    private int printedShown;
+    private int printFrom;
+
+    /**
+     * {@code printer attach}: plugs the printer in, allowed for the app, and Android announces it;
+     * {@code printer plug}: plugs it in unannounced, so only the app's watcher check finds it;
+     * {@code printer found}: waits until the app has it open; {@code printer wait}: until it has cut the paper;
+     * {@code printer paper-out} / {@code printer paper-in}: what its paper sensor reports.
+     */
+    public void printer(String what) {
+        switch (what) {
+            case "attach":
+            case "plug":
+                printer.attach("attach".equals(what));
+                say("host: USB printer plugged in" + ("attach".equals(what) ? "" : " (unannounced)"));
+                break;
+            case "paper-out":
+                printer.status[3] = 0x72;
+                break;
+            case "paper-in":
+                printer.status[3] = 0x12;
+                break;
+            case "wait":
+                // what the line before sent: printing runs on in real time
+                awaitCut(printFrom);
+                return;
+            case "found":
+                // real time, the app's clock held: until the app has the printer open (120 s at most)
+                long t0 = System.currentTimeMillis();
+                while (UsbPrintManager.mUsbDriver == null && System.currentTimeMillis() - t0 < 120_000) {
+                    pause(200);
+                }
+                say("host: the app " + (UsbPrintManager.mUsbDriver == null ? "has not opened" : "opened") + " the printer after "
+                        + (System.currentTimeMillis() - t0) / 1000 + " s");
+                break;
+            default:
+                throw new IllegalArgumentException("unknown printer line: " + what);
+        }
+        settle(500);
+    }
+
+    /** Waits in real time, the app's clock held, until the paper is cut after that point of printed (20 s at most). */
+    public void awaitCut(int from) {
+        for (int i = 0; i < 200 && !printer.printed.substring(from).contains("<GS V"); i++) {
+            pause(100);
+            settle(0);
+        }
+    }
+
+    private static void pause(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
         }
     }
 
