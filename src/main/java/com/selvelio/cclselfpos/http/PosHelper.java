@@ -307,8 +307,8 @@ public class PosHelper {
         }
 
         try {
-            // The flag is set before the lookup, so it is already set on the itemPlus path too.
-            Global.ProcessFlag = true;
+            // getCommodity sets ProcessFlag once a request goes out (itemPlus reaches it too), so a
+            // call the device check drops leaves the flag clear.
             List<SaleBean> saleBeans = TradeBean.getInstance().getItemsale();
             List<String> productNos = new ArrayList<>();
             List<Double> qtys = new ArrayList<>();
@@ -527,19 +527,19 @@ public class PosHelper {
     }
 
 
-    //扫码支付
-    public static void scanPayByAlipay(String barcode, Activity activity) {
+    //扫码支付: true when the request was sent
+    public static boolean scanPayByAlipay(String barcode, Activity activity) {
         Random r = new Random();
         if (Global.CJFLag && r.nextInt(3) < 2) {
             //处于测试阶段 模拟抽风
-            return;
+            return false;
         }
         Double price = TradeBean.getInstance().getUnpaid_amount();
 
         // A zero or negative unpaid amount cancels payment before anything is sent.
         if (price <= 0) {
             SYSDiaLogUtils.showErrorDialog(activity, "", "对不起，金额有误。付款已取消，请重新扫码购物！", "我知道了", false);
-            return;
+            return false;
         }
 
         String body = Global.SHOP_INOF.getP_storename() + ";" + Global.SHOP_INOF.getP_storecode();
@@ -582,8 +582,10 @@ public class PosHelper {
             LogUtils.d("扫码付款请求参数:" + formBody.value(3));
 
             OkHttpHelper.getInstance().httpPost3(formBody, 18);
+            return true;
         } else {
             SYSDiaLogUtils.showErrorDialog(activity, "", "对不起，金额有误。付款已取消，请重新扫码购物！", "我知道了", false);
+            return false;
         }
     }
 

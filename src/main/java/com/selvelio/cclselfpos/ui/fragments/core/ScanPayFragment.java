@@ -175,8 +175,8 @@ public class ScanPayFragment extends BaseFragment implements View.OnClickListene
             if (TextUtils.isEmpty(Global.DOCNO)) {
                 // 获取订单号
                 PosHelper.getDocno();
-            } else {
-                PosHelper.scanPayByAlipay(orderCode, getActivity());
+            } else if (!PosHelper.scanPayByAlipay(orderCode, getActivity())) {
+                payNotSent();
             }
         } else {
             SYSDiaLogUtils.showConfirmDialog(mActivity, true, SYSDiaLogUtils.SYSConfirmType.Tip, "", "对不起，金额有误。付款已取消，请重新扫码购物！", (clickLeft, clickRight) -> mCallback.CallBack(0));
@@ -210,7 +210,9 @@ public class ScanPayFragment extends BaseFragment implements View.OnClickListene
                         String orderno = result.get("docno").getAsString();
                         // Stored globally, so later scans go straight to payment.
                         Global.DOCNO = orderno;
-                        PosHelper.scanPayByAlipay(orderCode, getActivity());
+                        if (!PosHelper.scanPayByAlipay(orderCode, getActivity())) {
+                            payNotSent();
+                        }
                     } else {
                         showLoading(false);
                         LogUtils.e("获取订单号失败！" + result.get("p_message").getAsString());
@@ -329,6 +331,13 @@ public class ScanPayFragment extends BaseFragment implements View.OnClickListene
                 btnSearch.setVisibility(View.VISIBLE);
             }
         }
+    }
+
+    // A payment that was not sent (dropped by the device check) gets no reply: reopen the scanner.
+    private void payNotSent() {
+        showLoading(false);
+        blReadEvent = true;
+        StartTimer();
     }
 
     /**

@@ -1172,6 +1172,11 @@ public class TradeFragment extends BaseFragment implements OnClickListener {
             productNos.add(strId);
             qtys.add(1.0D);
             PosHelper.getCommodity(productNos, qtys);
+            // A call the device check drops sends nothing and gets no reply, so the gate reopens here.
+            if (!Global.ProcessFlag) {
+                blReadEvent = true;
+                showLoading(false);
+            }
         } catch (Exception e) {
             blReadEvent = true;
             showLoading(false);
