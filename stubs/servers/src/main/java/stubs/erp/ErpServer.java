@@ -469,7 +469,7 @@ public class ErpServer {
         return r;
     }
 
-    // a code as the app's scanner accepts it; codes listed as pending answer 1111 until queried
+    // a code as the app's scanner accepts it; codes listed as pending answer 1111 until queried, declined ones 3999
     private JsonObject payByMd(JsonObject p) {
         String out = str(p, "out_trade_no");
         String code = str(p, "auth_code");
@@ -492,6 +492,10 @@ public class ErpServer {
         t.addProperty("trade_no", "JNR" + today("yyyyMMddHHmmss") + String.format("%04d", ++tradeSeq));
         t.addProperty("total_fee", money(fee));
         trades.put(out, t);
+        if (data.getAsJsonArray("declinedCodes").contains(new JsonPrimitive(code))) {
+            // the gateway answers a failure although the payer was charged: a later query finds it paid
+            return payFail(out, "支付网关超时，交易失败");
+        }
         JsonObject r = t.deepCopy();
         r.addProperty("out_trade_no", out);
         r.addProperty("errmsg", pending ? "等待用户确认支付" : "支付成功");
