@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.selvelio.cclselfpos.activities.MainActivity;
 import com.selvelio.cclselfpos.activities.SplashActivity;
+import com.selvelio.cclselfpos.http.OkHttpHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -69,6 +70,11 @@ public class AppDriver {
     }
 
     public void stopHosts() {
+        // the app's pages leave the event bus only when destroyed, and the bus outlives a test
+        for (ActivityController<? extends Activity> c : started) {
+            c.get().finish();
+        }
+        settle(100);
         erp.stop();
         cloud.stop();
     }
@@ -101,6 +107,10 @@ public class AppDriver {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(5);
+                // requests in flight finish first (their replies go to the main thread), at most 3 s
+                for (int i = 0; i < 600 && OkHttpHelper.getInstance().getClient().dispatcher().runningCallsCount() > 0; i++) {
+                    Thread.sleep(5);
+                }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }

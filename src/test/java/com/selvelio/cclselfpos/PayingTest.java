@@ -1,9 +1,12 @@
 package com.selvelio.cclselfpos;
 
+import com.google.gson.JsonObject;
 import com.selvelio.cclselfpos.data.Global;
+import com.selvelio.cclselfpos.entity.HttpResultBean;
 import com.selvelio.cclselfpos.entity.TradeBean;
 import com.selvelio.cclselfpos.http.PosHelper;
 import com.selvelio.cclselfpos.utils.BillUtil;
+import com.selvelio.cclselfpos.utils.EventbusUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,9 +46,6 @@ public class PayingTest {
 
     @After
     public void stop() {
-        // the app's pages leave the event bus only when destroyed, and the bus outlives a test
-        app.activity().finish();
-        app.settle(100);
         app.stopHosts();
     }
 
@@ -144,13 +144,36 @@ public class PayingTest {
         assertTrue(app.screen(), app.screen().startsWith("[MainActivity / TradeFragment"));
     }
 
-    /** A stored-value card that covers the whole amount submits the order at once. */
+    /** A stored-value card that covers the whole amount submits the order at once; Finish's timer goes Home. */
     @Test
     public void fullCoverCardSubmitsAtOnce() {
         toChoosePay(null, "6970000000011");
         applyCoupon("CZK8800001", "FinishFragment");
         app.settle(1000);
         assertShows("￥ 2.00 | 共 1 件商品");
+        app.line("wait 9");
+        assertTrue(app.screen(), app.screen().startsWith("[MainActivity / HomeFragment"));
+        assertEquals(0, TradeBean.getInstance().getItemsale().size());
+    }
+
+    /** A coupon that does not go with promotions reprices the lines at list price before its deduction. */
+    @Test
+    public void overPromoCouponRepricesTheLines() throws IOException {
+        toChoosePay(null, "6970000000035");
+        assertShows("¥ 6.9 | 优惠金额： | ¥ 1.6");
+        applyCoupon("CP20240002", "¥ 3.5");
+        assertShows("¥ 8.5 | 优惠金额： | ¥ 0.0 | 已付金额： | ¥ 5.0 | 待付金额： | ¥ 3.5");
+        assertEquals(8.5, TradeBean.getInstance().getItemsale().get(0).getFinalprice(), 0);
+
+        // ScanPay's return button goes back to ChoosePay, the coupon kept
+        app.line("tap btn_choose_alipay until ScanPayFragment");
+        app.line("tap btn_order_return");
+        assertShows("已付金额： | ¥ 5.0 | 待付金额： | ¥ 3.5");
+        app.line("tap btn_choose_alipay until ScanPayFragment");
+        app.line("scan 281234567890123456 until FinishFragment");
+        app.settle(1000);
+        String day = rcash();
+        assertTrue(day, day.contains("\"p_tot_actual\":[5.0,3.5]"));
     }
 
     /** WeChat: a code of the wrong form is refused; a declined one shows its message and the query button, then PayError. */
@@ -188,7 +211,10 @@ public class PayingTest {
         assertTrue(app.screen(), app.screen().startsWith("[MainActivity / FinishFragment"));
     }
 
-    /** The pay button with an unpaid part: the ERP refuses the order and PayError shows why. */
+    /**
+     * The pay button with an unpaid part: the ERP refuses the order and PayError shows it, whose close returns to
+     * ChoosePay; an order refused after a scan payment shows PayError's submit-failure form, whose close goes Home.
+     */
     @Test
     public void refusedOrderShowsPayError() {
         toChoosePay(null, "6970000000011");
@@ -196,5 +222,29 @@ public class PayingTest {
         assertTrue(app.screen(), app.screen().startsWith("[MainActivity / PayErrorFragment"));
         assertShows("整单提交失败!");
         assertFalse(Global.isOrderSubmitted);
+        app.line("tap btn_payerror_return");
+        app.line("tap button1");
+        assertTrue(app.screen(), app.screen().startsWith("[MainActivity / ChoosePayFragment"));
+
+        // the ERP stand-in records every paid order, so its refusal after a payment comes from here
+        app.line("tap btn_choose_alipay until ScanPayFragment");
+        app.line("scan 287654321098765432 until 支付网关超时");
+        JsonObject refused = new JsonObject();
+        refused.addProperty("p_code", "-1");
+        refused.addProperty("p_message", "库存不足");
+        HttpResultBean reply = new HttpResultBean();
+        reply.setTrue(true);
+        reply.setTag(20);
+        reply.setObject(refused);
+        EventbusUtil.post(reply);
+        app.settle(500);
+        assertTrue(app.screen(), app.screen().startsWith("[MainActivity / PayErrorFragment"));
+        assertShows("提交失败 | 订单号：" + Global.DOCNO + "。 库存不足请联系门店工作人员！");
+        assertShows("关闭");
+        assertTrue(Global.isErrorBySendorder);
+        app.line("tap btn_payerror_return");
+        assertShows("确认工作人员已经拍照保存了吗？");
+        app.line("tap button1");
+        assertTrue(app.screen(), app.screen().startsWith("[MainActivity / HomeFragment"));
     }
 }

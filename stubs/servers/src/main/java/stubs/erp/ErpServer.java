@@ -322,6 +322,13 @@ public class ErpServer {
         if (unpaid.signum() <= 0) {
             return fail("订单已付清");
         }
+        // a coupon that does not go with promotions reprices the lines at their list prices
+        boolean overPromo = c.has("overPromo") && c.get("overPromo").getAsBoolean();
+        JsonArray newPrices = overPromo ? arr(p, "price") : arr(p, "pricetrue");
+        for (int i = 0; overPromo && i < newPrices.size(); i++) {
+            unpaid = unpaid.add(arr(p, "qty").get(i).getAsBigDecimal()
+                    .multiply(newPrices.get(i).getAsBigDecimal().subtract(arr(p, "pricetrue").get(i).getAsBigDecimal())));
+        }
         BigDecimal deduction = left.min(unpaid).setScale(2, RoundingMode.HALF_UP);
         BigDecimal remain = oneTime ? BigDecimal.ZERO : left.subtract(deduction);
         heldBy.put(code, docno);
@@ -339,9 +346,9 @@ public class ErpServer {
         r.addProperty("hastips", c.get("hastips").getAsInt());
         r.addProperty("notes", String.format("本次抵扣：%.2f 元<br/>剩余余额：%.2f 元<br/>%s<br/>有效期至：%s",
                 deduction, remain, str(c, "notes"), str(c, "validity")));
-        r.addProperty("over_promo", 0);
+        r.addProperty("over_promo", overPromo ? 1 : 0);
         JsonArray lines = new JsonArray();
-        for (JsonElement e : arr(p, "pricetrue")) {
+        for (JsonElement e : newPrices) {
             JsonObject line = new JsonObject();
             line.addProperty("pricetrue", e.getAsDouble());
             lines.add(line);
