@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.selvelio.cclselfpos.activities.MainActivity;
 import com.selvelio.cclselfpos.activities.SplashActivity;
 import com.selvelio.cclselfpos.device.printer.UsbPrintManager;
+import com.selvelio.cclselfpos.http.OkHttpHelper;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -141,6 +142,10 @@ public class AppDriver {
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             try {
                 Thread.sleep(5);
+                // requests in flight finish first (their replies go to the main thread), at most 3 s
+                for (int i = 0; i < 600 && OkHttpHelper.getInstance().getClient().dispatcher().runningCallsCount() > 0; i++) {
+                    Thread.sleep(5);
+                }
             } catch (InterruptedException e) {
                 Thread.currentThread().interrupt();
             }
@@ -227,11 +232,6 @@ public class AppDriver {
             String text = l.substring(until + 7).trim();
             l = l.substring(0, until);
             for (int i = 0; i < 30 && !screen().contains(text); i++) {
-                if (screen().startsWith("[MainActivity / TradeFragment]") && screen().contains("请稍候")) {
-                    // A dropped scan leaves Trade waiting behind its loading view: the customer waits for
-                    // its idle timeout, which returns to Home, where a scan starts the trade again.
-                    line("wait 121");
-                }
                 line(l);
             }
             return;

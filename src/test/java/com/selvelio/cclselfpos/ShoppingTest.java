@@ -98,17 +98,12 @@ public class ShoppingTest {
         until("tap menu_btn_novip", "输入条码");
     }
 
-    /**
-     * The search button's keypad. A lookup the device check drops after PosHelper.queryCommodity has
-     * set Global.ProcessFlag leaves it set, and every later lookup then waits on it; a new process
-     * starts with it clear, so the test clears it before trying again.
-     */
+    /** The search button's keypad: its confirm is repeated until the lookup goes through. */
     private void keypad(String button, String code) {
         app.line("tap " + button);
         app.line("type edt_popup_number_input " + code);
         for (int i = 0; i < 400 && !inCart(code) && !shows("提示信息"); i++) {
             app.line("tap btn_number_confirm");
-            Global.ProcessFlag = false;
         }
     }
 
@@ -279,7 +274,6 @@ public class ShoppingTest {
             assertEquals("共1件 合计¥3.50 优惠¥0.00 ¥ 3.50", totals());
             until("tap btn_vip", "请输入会员码");
             until("scan 8800100001", "积分: 1280");
-            Global.ProcessFlag = false;
             if (totals().endsWith("¥ 3.00")) {
                 break;
             }
