@@ -111,17 +111,15 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
         Display[] displays = mDisplayManager.getDisplays();
         //存在副屏时
         if (displays.length > 1) {
-            //获取副屏对象
-            mainPresentation = new MainPresentation(this, displays[1]);
             //判断是否为安卓8.0
-            if (Build.VERSION.SDK_INT >= 26 && Settings.canDrawOverlays(this)) {
-                // Only the second display (index 1) is used. On API 26 and above with
-                // draw-over-apps granted, the window uses the overlay type; in every other case it
-                // falls back to the system alert type.
-                mainPresentation.getWindow().setType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
-            } else {
-                mainPresentation.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
-            }
+            // Only the second display (index 1) is used. On API 26 and above with draw-over-apps
+            // granted, the window uses the overlay type; in every other case it falls back to the
+            // system alert type. The type is given when the presentation is made, since from
+            // API 30 its window context must match it.
+            int type = Build.VERSION.SDK_INT >= 26 && Settings.canDrawOverlays(this)
+                    ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
+            //获取副屏对象
+            mainPresentation = new MainPresentation(this, displays[1], type);
             //显示副屏界面
             mainPresentation.show();
             // Only cleared when a second display exists; otherwise its value is left untouched.

@@ -121,8 +121,8 @@ public class MainPresentation extends Presentation {
     public static List<Bitmap> imgBGList = new ArrayList<>(); // 背景滚动图片
     public static int indexCount = 0; //循环计时，用于图片切换和banner显示
     private int mgCount = 0; //消息轮询计数，用来显示收款背景颜色
-    public MainPresentation(Context outerContext, Display display) {
-        super(outerContext, display);
+    public MainPresentation(Context outerContext, Display display, int type) {
+        super(outerContext, display, 0, type);
     }
 
     @Override
