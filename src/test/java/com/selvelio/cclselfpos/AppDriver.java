@@ -16,20 +16,25 @@ import android.provider.OpenableColumns;
 import android.provider.Settings;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
+import android.support.v7.widget.RecyclerView;
 
 import com.selvelio.cclselfpos.activities.MainActivity;
+import com.selvelio.cclselfpos.activities.MainPresentation;
 import com.selvelio.cclselfpos.activities.SplashActivity;
+import com.youth.banner.Banner;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowConnectivityManager;
+import org.robolectric.shadows.ShadowDisplayManager;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -212,7 +217,9 @@ public class AppDriver {
             String text = l.substring(until + 7).trim();
             l = l.substring(0, until);
             for (int i = 0; i < 30 && !screen().contains(text); i++) {
-                line(l);
+                for (String part : l.split(" ; ")) {
+                    line(part);
+                }
             }
             return;
         }
@@ -234,6 +241,10 @@ public class AppDriver {
                     tap(p[1]);
                 }
                 break;
+            case "display":
+                // a second display (1920x1080); MainActivity shows its MainPresentation on it when it starts
+                ShadowDisplayManager.addDisplay("w1920dp-h1080dp-land");
+                break;
             case "network":
                 network(p[1]);
                 break;
@@ -245,6 +256,26 @@ public class AppDriver {
                 break;
             case "type":
                 type(p[1], p.length > 2 ? p[2] : "");
+                break;
+            case "keys":
+                keys(p[1], p[2]);
+                break;
+            case "press":
+                press(p[1], p[2]);
+                break;
+            case "row":
+                row(p[1], p[2]);
+                break;
+            case "touch":
+                touch(find(p[1]));
+                settle(1000);
+                break;
+            case "sleep":
+                // wall-clock time, for threads that sleep on it (the second screen's clock)
+                for (long end = System.currentTimeMillis() + (long) (Double.parseDouble(p[1]) * 1000);
+                     System.currentTimeMillis() < end; ) {
+                    settle(100);
+                }
                 break;
             case "wait":
                 settle((long) (Double.parseDouble(p[1]) * 1000));
@@ -327,15 +358,79 @@ public class AppDriver {
         settle(1000);
     }
 
+    /** Presses, on the shown keyboard with that id, the key labelled with each character of the text. */
+    public void keys(String idName, String text) {
+        View board = find(idName);
+        for (char c : text.toCharArray()) {
+            View key = key(board, String.valueOf(c));
+            if (key == null) {
+                throw new AssertionError("no key " + c + " on " + idName);
+            }
+            key.performClick();
+        }
+        settle(200);
+    }
+
+    /** Taps, inside the shown view with that id (e.g. a grid of names), the button with that label. */
+    public void press(String idName, String label) {
+        View key = key(find(idName), label);
+        if (key == null) {
+            throw new AssertionError("no button " + label + " on " + idName);
+        }
+        key.performClick();
+        settle(1000);
+    }
+
+    /** Taps the n-th row (from 1) of the shown list with that id, or, given "n child", that row's child view. */
+    public void row(String idName, String which) {
+        String[] w = which.split("\\s+");
+        RecyclerView list = (RecyclerView) find(idName);
+        View row = list.getLayoutManager().findViewByPosition(Integer.parseInt(w[0]) - 1);
+        if (w.length > 1) {
+            row = row.findViewById(current.getResources().getIdentifier(w[1], "id", current.getPackageName()));
+        }
+        row.performClick();
+        settle(1000);
+    }
+
+    /** A finger down and up in the middle of the view, through the view's touch handling. */
+    public void touch(View v) {
+        long t = android.os.SystemClock.uptimeMillis();
+        float x = v.getWidth() / 2f;
+        float y = v.getHeight() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    private static View key(View v, String label) {
+        if (v instanceof TextView && !(v instanceof EditText) && ((TextView) v).getText().toString().equals(label)) {
+            return v;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View k = key(((ViewGroup) v).getChildAt(i), label);
+                if (k != null) {
+                    return k;
+                }
+            }
+        }
+        return null;
+    }
+
     public void type(String idName, String text) {
         ((EditText) find(idName)).setText(text);
         settle(200);
     }
 
-    /** The shown view with that id name, in the newest window that has one. */
+    /** The shown view with that id name, in the newest window that has one; "2:" names one on the second screen. */
     public View find(String idName) {
+        boolean second = idName.startsWith("2:");
+        idName = idName.substring(second ? 2 : 0);
         int id = current.getResources().getIdentifier(idName, "id", current.getPackageName());
         List<View> roots = roots();
+        if (second) {
+            roots.retainAll(List.of(MainActivity.mainPresentation.getWindow().getDecorView()));
+        }
         for (int i = roots.size() - 1; i >= 0; i--) {
             View v = roots.get(i).findViewById(id);
             if (v != null && v.isShown()) {
@@ -361,7 +456,7 @@ public class AppDriver {
                 StringBuilder w = new StringBuilder();
                 texts(root, w);
                 if (w.length() > 0) {
-                    b.append("\n  ").append(w.toString().trim());
+                    b.append("\n  ").append(secondScreen(root) ? "second screen: " : "").append(w.toString().trim());
                 }
             }
         }
@@ -383,6 +478,9 @@ public class AppDriver {
         if (v.getVisibility() != View.VISIBLE) {
             return;
         }
+        if (v instanceof Banner) {
+            b.append("[advert] | ");
+        }
         if (v instanceof TextView) {
             CharSequence t = ((TextView) v).getText();
             if (t.length() == 0 && v instanceof EditText && ((EditText) v).getHint() != null) {
@@ -398,6 +496,12 @@ public class AppDriver {
                 texts(g.getChildAt(i), b);
             }
         }
+    }
+
+    /** Whether the window is the second screen's (MainPresentation). */
+    private static boolean secondScreen(View root) {
+        MainPresentation p = MainActivity.mainPresentation;
+        return p != null && p.getWindow() != null && p.getWindow().getDecorView() == root;
     }
 
     @SuppressWarnings("unchecked")
