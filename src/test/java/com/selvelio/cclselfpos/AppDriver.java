@@ -386,6 +386,9 @@ public class AppDriver {
         String[] w = which.split("\\s+");
         RecyclerView list = (RecyclerView) find(idName);
         View row = list.getLayoutManager().findViewByPosition(Integer.parseInt(w[0]) - 1);
+        if (row == null) {
+            throw new AssertionError("no row " + w[0] + " in " + idName + "\n" + screen());
+        }
         if (w.length > 1) {
             row = row.findViewById(current.getResources().getIdentifier(w[1], "id", current.getPackageName()));
         }

@@ -26,6 +26,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The second screen (MainPresentation) on a kiosk with a second display. */
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +52,9 @@ public class SecondScreenTest {
     @After
     public void stop() {
         app.stopHosts();
+        // the app's process would end here: later tests' apps start without a second display
+        Global.Z5Flag = true;
+        MainActivity.mainPresentation = null;
     }
 
     /** The second screen's own window, as the start command prints it. */
@@ -211,6 +215,9 @@ public class SecondScreenTest {
         app.line("tap 2:tvDel");
         assertTrue(app.screen(), app.screen().startsWith("[MainActivity / TradeFragment]"));
         assertTrue(second(), shows("整单取消"));
+        // back on Trade the cart is asked again; when the device check drops that, the pay buttons wait
+        // for a reply: a plus brings one
+        until("row 2:recycler_sku 1 btn_add", "件数: 3.0");
 
         until("tap 2:btnCoupon", "卡券优惠");
         until(COUPON, "确认使用满30减10优惠券?");
@@ -232,7 +239,7 @@ public class SecondScreenTest {
         keypad(COLA, "可乐");
         RecyclerView list = (RecyclerView) app.find("2:recycler_sku");
         app.line("row 2:recycler_sku 1");
-        assertEquals(R.drawable.drawable_round_blue_shape_item, org.robolectric.Shadows.shadowOf(
+        assertEquals(R.drawable.drawable_round_blue_shape_item, shadowOf(
                 list.getChildAt(0).getBackground()).getCreatedFromResId());
 
         until("row 2:recycler_sku 1 btn_add", "件数: 3.0");
