@@ -410,7 +410,13 @@ public class AppDriver {
 
     public void tap(String idName) {
         find(idName).performClick();
-        settle(1000);
+        settle(pause(idName));
+    }
+
+    // The main screen's pages take one tap a second (BaseFragment.isFastClick); the second screen's
+    // buttons have no such guard, so repeated tries there let less of the pages' idle time pass.
+    private static long pause(String idName) {
+        return idName.startsWith("2:") ? 300 : 1000;
     }
 
     /** Taps the n-th (from 1) shown view with that id, e.g. a button of the n-th cart line. */
@@ -522,7 +528,7 @@ public class AppDriver {
             row = row.findViewById(current.getResources().getIdentifier(w[1], "id", current.getPackageName()));
         }
         row.performClick();
-        settle(1000);
+        settle(pause(idName));
     }
 
     /** A finger down and up in the middle of the view, through the view's touch handling. */

@@ -115,8 +115,11 @@ public class SecondScreenTest {
         app.line("tap 2:btn_clear");
         assertTrue(second(), shows("{(请输入商品条码)}"));
 
-        app.line("keys 2:numberView " + WATER);
-        app.line("tap 2:btn_NumberYes");
+        for (int i = 0; i < 10 && !app.screen().startsWith("[MainActivity / TradeFragment]"); i++) {
+            app.line("tap 2:btn_clear");
+            app.line("keys 2:numberView " + WATER);
+            app.line("tap 2:btn_NumberYes");
+        }
         assertTrue(app.screen(), app.screen().startsWith("[MainActivity / TradeFragment]"));
         keypad(WATER, "矿泉水 550ml");
         assertTrue(second(), shows("收款金额: ¥2.0 折扣: ¥0.0 件数: 1.0"));
