@@ -67,9 +67,11 @@ public class DotCommandUtil {
                 // full byte ends in the high bit.
                 for (int bit = 0; bit < 8; bit++) {
                     int x = col * 8 + bit;
-                    // Columns past the right edge are not shifted in. With a width of 100 the 13th
-                    // byte holds its 4 pixels in bits 3..0 and the upper bits stay 0.
-                    if (x < w) {
+                    // Columns past the right edge shift in a 0. With a width of 100 the 13th byte
+                    // holds its 4 pixels in bits 7..4 and the lower bits stay 0.
+                    if (x >= w) {
+                        data[index] = (byte) ((data[index] << 1) & 0xff);
+                    } else {
                         int pix = pixels[row * w + x];
                         int red = pixels[row * w + x] >> 16 & 0xff;
                         int green = pix >> 8 & 0xff;

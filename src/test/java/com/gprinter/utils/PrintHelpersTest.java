@@ -46,6 +46,11 @@ public class PrintHelpersTest {
         assertArrayEquals(new byte[]{(byte) 0x80, 0, 0, 1}, DotCommandUtil.bitmapToBytes(bmp, false));
         assertArrayEquals("dark as 0", new byte[]{0x7F, (byte) 0xFF, (byte) 0xFF, (byte) 0xFE},
                 DotCommandUtil.packBitmap(bmp, false, false));
+        // Width 12: the last byte of a row is left-aligned, its missing columns 0.
+        Bitmap narrow = Bitmap.createBitmap(12, 1, Bitmap.Config.ARGB_8888);
+        narrow.eraseColor(Color.WHITE);
+        narrow.setPixel(11, 0, Color.BLACK);
+        assertArrayEquals(new byte[]{0, 0x10}, DotCommandUtil.bitmapToBytes(narrow, false));
 
         // Error diffusion turns a mid grey into a mix of black and white dots.
         Bitmap grey = Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888);

@@ -344,7 +344,7 @@ public class CcbTrans {
 
 			XmlTag OnLn_Py_Txn_Ordr_ID = new XmlTag("OnLn_Py_Txn_Ordr_ID", input.getCashTraceNum());
 
-			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			
 			String time = sf.format(new Date());
 			XmlTag timestamp = new XmlTag("timestamp", time);
@@ -538,7 +538,7 @@ public class CcbTrans {
 			String amount = new BigDecimal(input.getTransAmount()).movePointLeft(2).toPlainString();// 交易金额，单位元
 			XmlTag Ahn_TxnAmt = new XmlTag("Ahn_TxnAmt", amount);
 			XmlTag OnLn_Py_Txn_Ordr_ID = new XmlTag("OnLn_Py_Txn_Ordr_ID", input.getCashTraceNum());// 原交易流水号
-			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+			SimpleDateFormat sf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 			String time = sf.format(new Date());
 			XmlTag timestamp = new XmlTag("timestamp", time);
 			XmlTag outRequestNo = new XmlTag("out_request_no", input.getOutRequestNo());

@@ -65,10 +65,10 @@ public class DynamicHeapBuffer implements Buffer {
         int newCapacity = minWritableBytes + writerIndex();
 
         Buffer newBuffer = BufferUtils.buffer(endianness, newCapacity);
-        // Only bytes 0..writerIndex are copied through data(); the old readerIndex and marks are
-        // not carried over to the new buffer.
+        // Only bytes 0..writerIndex are copied through data(); the readerIndex is carried over to
+        // the new buffer, the marks are not.
         newBuffer.writeBytes(buffer.data());
-        newBuffer.readerIndex(buffer.readerIndex()); // keep the read position over the copy
+        newBuffer.readerIndex(buffer.readerIndex());
         buffer = newBuffer;
     }
 

@@ -5,6 +5,7 @@ import java.security.Key;
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESKeySpec;
+import javax.crypto.spec.IvParameterSpec;
 
 public class CBCDES {
     public static byte[] encode(byte[] data, byte[] key) {
@@ -27,8 +28,8 @@ public class CBCDES {
             // transformation.
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 
-            // Initialize cipher.
-            cipher.init(Cipher.ENCRYPT_MODE, skey);
+            // Initialize cipher with a zero IV.
+            cipher.init(Cipher.ENCRYPT_MODE, skey, new IvParameterSpec(new byte[8]));
 
             // Encrypt the data.
             byte[] result = cipher.doFinal(data);
@@ -59,8 +60,8 @@ public class CBCDES {
             // transformation.
             Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
 
-            // Initialize cipher.
-            cipher.init(Cipher.DECRYPT_MODE, skey);
+            // Initialize cipher with a zero IV.
+            cipher.init(Cipher.DECRYPT_MODE, skey, new IvParameterSpec(new byte[8]));
 
             // Decrypt the data.
             byte[] result = cipher.doFinal(data);

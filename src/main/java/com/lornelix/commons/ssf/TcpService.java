@@ -278,9 +278,9 @@ public class TcpService implements Runnable, Lifecycle
         }
 
         // With a bounded LinkedBlockingQueue, ThreadPoolExecutor only adds threads beyond the core
-        // size once the queue (acceptorQueueSize) is full. The 128 limit therefore applies only
-        // under heavy backlog.
-        acceptorExecutor = new ThreadPoolExecutor(acceptorPoolSize, 128, 10, TimeUnit.MINUTES,
+        // size once the queue (acceptorQueueSize) is full. The 256 limit, the most that
+        // setAcceptorPoolSize allows, therefore applies only under heavy backlog.
+        acceptorExecutor = new ThreadPoolExecutor(acceptorPoolSize, 256, 10, TimeUnit.MINUTES,
                 new LinkedBlockingQueue(acceptorQueueSize), new TcpServiceThreadFactory(threadName + "-acceptor-"),
                 ch);
 

@@ -24,9 +24,7 @@ public class Crypto {
             return 1;
         }
 
-        // the native result is not reported to the caller
-        JFun.SslGenCSR_jni(subarr, rsaBit, rsaE, version, p10Out, p10LenInOut);
-        return 0;
+        return JFun.SslGenCSR_jni(subarr, rsaBit, rsaE, version, p10Out, p10LenInOut);
     }
 
 

@@ -19,6 +19,12 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import stubs.ccbpay.BankFrontEnd;
 import stubs.ccbpay.QrHost;
@@ -29,10 +35,17 @@ public class MisPosTransTest {
 
     private BankFrontEnd bank;
     private File config;
+    private final List<String> requests = new ArrayList<>();
 
     @Before
     public void setUp() throws IOException {
-        bank = new BankFrontEnd(0, new QrHost());
+        bank = new BankFrontEnd(0, new QrHost() {
+            @Override
+            public synchronized String handle(String xml) {
+                requests.add(xml);
+                return super.handle(xml);
+            }
+        });
         config = new File(Environment.getExternalStorageDirectory(), "mispos/ccbjhzf/ccbjhzf.properties");
         writeConfig("127.0.0.1:" + bank.getPort());
     }
@@ -63,7 +76,19 @@ public class MisPosTransTest {
     @Test
     public void payQueryRefundAndRefundQuery() {
         String order = "ORD20260101000000000000000001X";
-        OutputStructByte pay = new CcbTrans().MisPosTrans(in("97", order, "000000000150", "134567890123456789", null));
+        // a sale at 15:30 local time: the timestamp is sent on the 24-hour clock
+        TimeZone zone = TimeZone.getDefault();
+        long offset = Math.floorMod(55800000L - System.currentTimeMillis(), 86400000L);
+        TimeZone.setDefault(new SimpleTimeZone((int) (offset > 43200000L ? offset - 86400000L : offset), "PM"));
+        OutputStructByte pay;
+        try {
+            pay = new CcbTrans().MisPosTrans(in("97", order, "000000000150", "134567890123456789", null));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
+        Matcher time = Pattern.compile("<timestamp>\\D*\\d{4}-\\d\\d-\\d\\d (\\d\\d):").matcher(requests.get(0));
+        assertTrue(requests.get(0), time.find());
+        assertEquals("15", time.group(1));
         assertEquals(pay.rspMessage, "00", pay.rspCode);
         assertEquals("105000059125930", pay.merchantNum);
         assertEquals("000000000150", pay.transAmount);

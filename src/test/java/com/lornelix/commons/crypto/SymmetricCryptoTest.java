@@ -34,6 +34,10 @@ public class SymmetricCryptoTest {
         assertArrayEquals(DES.encode(K2, K1), TripleDES.encode(K2, kk));
         assertArrayEquals(TripleDES.encode(K2, K12), TripleDES.encode(K2, concat(K12, K1)));
         assertArrayEquals(K2, TripleDES.decode(TripleDES.encode(K2, K12), K12));
+        // CBC, zero IV, PKCS#5: openssl enc -des-cbc -K 0123456789ABCDEF -iv 0000000000000000
+        byte[] cbc = CBCDES.encode(DATA, K1);
+        assertEquals("21FB193693A16C286C463F0CB7167A6F956EE891E889D91E7045EECDCDE48FF2", HexDump.toHexString(cbc));
+        assertArrayEquals(DATA, CBCDES.decode(cbc, K1));
         // GB/T 32907 example
         byte[] c = SM4.encode(K12, K12);
         assertEquals("681EDF34D206965E86B3E94F536E4246", HexDump.toHexString(c));

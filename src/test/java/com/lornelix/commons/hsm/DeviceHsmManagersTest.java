@@ -91,9 +91,9 @@ public class DeviceHsmManagersTest {
         assertEquals(HexDump.toHexString(ANSIx99.mac(clear(tak.getCipherByLMK(), 16), DATA)), m.genMac99(DATA, tak.getCipherByLMK()));
         assertEquals(16, m.genMacEcb(DATA, k32(zak)).length());
 
-        // E0 data encryption (8 bytes: see the report on the reply length)
+        // E0 data encryption: 16 bytes, a reply length of hex "010"
         KeyInfo zek = m.createZEK(ZMK);
-        byte[] plain = HexDump.toByteArray("0123456789ABCDEF");
+        byte[] plain = HexDump.toByteArray("0123456789ABCDEFFEDCBA9876543210");
         byte[] enc = m.encryptData(k32(zek), plain, null);
         assertArrayEquals(TripleDES.encode(plain, clear(zek.getCipherByLMK(), 32)), enc);
         assertArrayEquals(plain, m.decryptData(k32(zek), enc, null));

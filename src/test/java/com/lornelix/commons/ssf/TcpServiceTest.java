@@ -162,15 +162,15 @@ public class TcpServiceTest {
             svc.stop();
         }
 
-        // The acceptor pool full: 8 threads + 1 queued + up to 128 threads, then the reject policy closes.
+        // The acceptor pool full at its largest size: 256 threads + 1 queued, then the reject policy closes.
         TcpService busy = service(new BigEndianIntLenMessageTransportFactory(), true);
-        busy.setAcceptorPoolSize(8);
+        busy.setAcceptorPoolSize(256);
         busy.setAcceptorQueueSize(1);
         busy.setReadTimeout(300);
         busy.start();
         List<Socket> open = new ArrayList<>();
         try {
-            for (int i = 0; i < 129; i++) {
+            for (int i = 0; i < 257; i++) {
                 open.add(TestKeys.connect(busy.getPort()));
             }
             Thread.sleep(300);

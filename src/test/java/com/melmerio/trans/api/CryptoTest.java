@@ -37,10 +37,10 @@ public class CryptoTest {
         PKCS10 csr = new PKCS10(Arrays.copyOf(p10, CommonConvert.bytesToInt(len)));
         assertEquals("CN=1303473138536196, OU=NET_BANK, O=CCB, C=CN", csr.getSubjectName().toString());
         assertEquals(2048, ((RSAPublicKey) csr.getSubjectPublicKeyInfo()).getModulus().bitLength());
-        // too small a buffer: nothing is written and the length stays (the wrapper still says 0)
+        // too small a buffer: the call fails, nothing is written and the length stays
         byte[] small = new byte[4096];
         byte[] smallLen = {0, 1, 0, 0};
-        assertEquals(0, Crypto.SslGenCSR_Api("/CN=X", 2048, 65537L, 0, small, smallLen));
+        assertEquals(-1, Crypto.SslGenCSR_Api("/CN=X", 2048, 65537L, 0, small, smallLen));
         assertArrayEquals(new byte[]{0, 1, 0, 0}, smallLen);
         assertArrayEquals(new byte[4096], small);
 

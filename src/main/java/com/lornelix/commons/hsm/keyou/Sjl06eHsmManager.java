@@ -859,11 +859,11 @@ public class Sjl06eHsmManager extends HsmManagerAdapter {
 
 		String cmdData = sbCmd.toString();
 		String rspData = doCommand(cmd, rspCmd, cmdData);
-		// The reply is one character, then a 3-digit length read with Integer.parseInt, then that
-		// many bytes as hex. For example, "016" reads 32 hex characters.
+		// The reply is one character, then a 3-digit hex length, then that many bytes as hex. For
+		// example, "010" reads 32 hex characters.
 		int offset = 1;
 		String lenStr = rspData.substring(offset, offset + 3);
-		int len = Integer.parseInt(lenStr);
+		int len = Integer.parseInt(lenStr, 16);
 		offset += 3;
 		String data2Hex = rspData.substring(offset, offset + len * 2);
 		byte[] result = StringUtil.ascStringToBCD(data2Hex);
@@ -908,7 +908,7 @@ public class Sjl06eHsmManager extends HsmManagerAdapter {
 		String rspData = doCommand(cmd, rspCmd, cmdData);
 		int offset = 1;
 		String lenStr = rspData.substring(offset, offset + 3);
-		int len = Integer.parseInt(lenStr);
+		int len = Integer.parseInt(lenStr, 16);
 		offset += 3;
 		String data2Hex = rspData.substring(offset, offset + len * 2);
 		byte[] result = StringUtil.ascStringToBCD(data2Hex);
