@@ -3,7 +3,6 @@ package com.selvelio.cclselfpos;
 import android.os.Process;
 
 import com.selvelio.cclselfpos.data.Global;
-import com.selvelio.cclselfpos.http.PosHelper;
 import com.selvelio.cclselfpos.utils.DateUtil;
 import com.selvelio.utilcode.util.LogUtils;
 
@@ -72,8 +71,8 @@ public class AdminTest {
         assertEquals(new TreeSet<>(List.of("Sco_debug_" + today + ".log", "Sco_error_" + today + ".log")),
                 BackgroundTest.uploadedZip(app.uploads));
 
-        // the day report of this store and operator: no orders yet
-        PosHelper.getRcash();
+        // 结账对账: the day report of this store and operator, no orders yet
+        app.line("tap btn_func_checkout");
         app.settle(1000);
         String report = app.texts();
         assertTrue(report, report.contains("门店：自助便利店 中山路店") && report.contains("总次数：0")

@@ -129,6 +129,12 @@ public class AppDriver {
     /** Launches the app from its launcher activity, as a tap on its icon does. */
     public void launch() {
         say("launch");
+        // a start is a new process: the second-screen clocks of earlier starts end with theirs
+        for (Thread t : Thread.getAllStackTraces().keySet()) {
+            if (t instanceof MainPresentation.TimeThread) {
+                t.interrupt();
+            }
+        }
         current = open(Robolectric.buildActivity(SplashActivity.class));
         settle(3000);
     }

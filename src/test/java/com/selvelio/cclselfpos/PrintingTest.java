@@ -129,6 +129,16 @@ public class PrintingTest {
         TradeBean bill = GsonUtil.fromJson(BillUtil.readBill(billno), TradeBean.class);
         assertEquals(billno, bill.getId());
         assertEquals("6970000000011", bill.getItemsale().get(0).getBarcode());
+
+        // out of paper: after the print the customer is shown the printer's status
+        app.line("tap btn_pay_finish_return");
+        app.line("printer paper-out");
+        buy();
+        app.line("tap btn_print");
+        for (int i = 0; i < 30 && !app.texts().contains("纸尽"); i++) {
+            pause();
+        }
+        assertTrue(app.texts(), app.texts().contains("提示 | 纸尽 | 确定"));
     }
 
     @Test

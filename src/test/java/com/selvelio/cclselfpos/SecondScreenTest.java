@@ -15,7 +15,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -131,7 +130,7 @@ public class SecondScreenTest {
         assertFalse(second(), shows("商品不存在"));
     }
 
-    /** A paid order opens the print pop on Finish: print runs the receipt job, close hides it. */
+    /** A paid order opens the print pop on Finish: print runs the receipt job and closes the pop. */
     @Test
     public void finishShowsThePrintPop() throws InterruptedException {
         keypad(WATER, "矿泉水");
@@ -144,12 +143,11 @@ public class SecondScreenTest {
         assertTrue(second(), shows("是否打印小票？ | 不打印 | 打印小票"));
         Global.finalCouponId = "99";
         app.line("tap 2:btn_print");
+        assertFalse(second(), shows("是否打印小票？"));
         for (int i = 0; i < 50 && !Global.finalCouponId.equals("-1"); i++) {
             Thread.sleep(100);
         }
         assertEquals("-1", Global.finalCouponId);
-        app.line("tap 2:btn_close");
-        assertFalse(second(), shows("是否打印小票？"));
     }
 
     /** The letter keyboard: member (type 1), coupon (type 3) refusing Chinese characters, reprint (type 4) prefilled. */
@@ -182,6 +180,8 @@ public class SecondScreenTest {
         app.line("tap 2:btnMenu");
         app.line("tap 2:btnPrintBill");
         assertTrue(second(), shows("重打小票 | 请输入小票号重打小票 | {101-0001-000042}"));
+        app.line("tap 2:numPopClose");
+        assertFalse(second(), shows("重打小票"));
     }
 
     /** On Trade the member button opens both member entries; the salesperson grid binds the pick to the items. */
@@ -288,10 +288,9 @@ public class SecondScreenTest {
             app.line("sleep 1");
         }
         assertTrue(second(), shows("[advert]"));
-        // checked before the next tick, which shows it again while the count stays above 10
         View banner = app.find("2:banner");
         app.touch(banner);
-        ShadowLooper.idleMainLooper();
+        app.line("sleep 2");
         assertEquals(View.GONE, banner.getVisibility());
 
         keypad(WATER, "矿泉水");

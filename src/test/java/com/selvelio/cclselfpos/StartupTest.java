@@ -41,6 +41,7 @@ public class StartupTest {
     /** A new install opens Settings; once they point at the servers, Home loads the store and salespeople. */
     @Test
     public void newInstallIsConfiguredThenLoadsTheStore() {
+        Global.VIP_TYPE = "1"; // as a new process starts
         app.launch();
         assertTrue(app.screen(), app.screen().startsWith("[MainActivity / SettingFragment]"));
         app.settings("101");
@@ -52,6 +53,7 @@ public class StartupTest {
         assertEquals("自助便利店 中山路店", Global.SHOP_INOF.getP_storename());
         assertEquals("张敏", Global.cashierNames[1]);
         assertFalse(Config.getFirstRun());
+        assertEquals("3", Global.VIP_TYPE); // the app's default, before the cloud names one
 
         // A later start asks the cloud for updates (same version: none) and for the device parameters.
         app.line("restart");

@@ -45,6 +45,7 @@ import com.selvelio.cclselfpos.ui.fragments.core.TradeFragment;
 import com.selvelio.cclselfpos.utils.ActivityUtils;
 import com.selvelio.cclselfpos.utils.EventbusUtil;
 import com.selvelio.cclselfpos.utils.LocalCacheUtils;
+import com.selvelio.dialogutilslibrary.SYSDiaLogUtils;
 import com.selvelio.utilcode.util.FragmentUtils;
 import com.selvelio.utilcode.util.LogUtils;
 
@@ -419,7 +420,8 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             MainActivity activity = activityWeakReference.get();
-
+            if (activity != null && msg.what == 257)
+                SYSDiaLogUtils.showInfoDialog(activity, "提示", (String) msg.obj, "确定", false);
         }
     };
 

@@ -403,6 +403,7 @@ public class MainPresentation extends Presentation {
                     Global.finalCouponId = "-1";
                 };
                 singleThreadExecutor.execute(ior1Runnable);
+                dismissPrintDialog();
             }
         });
         btn_close = findViewById(R.id.btn_close);
@@ -432,10 +433,6 @@ public class MainPresentation extends Presentation {
         numPopClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Nothing happens here while showFlag is true. showNumberPop sets it.
-                // showInfoDialog clears it when it writes a message into the input field, and only
-                // then does this close the pop.
-                if (showFlag) return;
                 if (inputType == 2)
                 {
                     LogUtils.d("numpopclose 2");
@@ -519,9 +516,9 @@ public class MainPresentation extends Presentation {
         banner.setOnBannerListener(new OnBannerListener() {
             @Override
             public void OnBannerClick(int i) {
-                // indexCount is not reset here, so while it stays above 10 the next tick shows the
-                // banner again.
                 banner.setVisibility(View.GONE);
+                // Resets the idle count, as the imgBanner click does.
+                indexCount = 0;
             }
         });
         List<String> list = new ArrayList<>();//数据源

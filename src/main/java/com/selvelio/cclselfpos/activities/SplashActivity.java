@@ -123,6 +123,7 @@ public class SplashActivity extends AppCompatActivity {
                 // When Global.isFirst is set, the update check is skipped and MainActivity opens
                 // after the delay.
                 if (Global.isFirst) {
+                    Global.VIP_TYPE = Config.getVipType();
                     handler.postDelayed(() -> {
                         LogUtils.d("进入主页");
                         MainActivity.start(SplashActivity.this);

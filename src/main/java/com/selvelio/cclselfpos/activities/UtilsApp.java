@@ -146,15 +146,15 @@ public class UtilsApp extends BaseApplication {
         @Override
         public void run() {
             // This loop never exits and holds one pool thread permanently. While the printer check
-            // passes, it sleeps 5 minutes. Otherwise it waits _second times _curtime seconds, and
-            // _curtime grows on every pass and is never reset. For example, failures on passes 1–3
-            // wait 5, 10 and 15 s, while a failure on pass 20 waits 100 s.
+            // passes, it sleeps 5 minutes and _curtime starts again. Otherwise it waits _second times
+            // _curtime seconds, and _curtime grows on every pass. For example, failures on passes 1–3
+            // wait 5, 10 and 15 s, and so do the first three failures after a working pass.
             int _second = 5;
             int _curtime = 1;
             while (true) {
                 try {
                     if (UsbPrintManager.getInstance().checkUsbDeviceTWO()) {
-                        _second = 5;
+                        _curtime = 0;
                         TimeUnit.MINUTES.sleep(5);
                     } else {
                         TimeUnit.SECONDS.sleep(_second * _curtime);

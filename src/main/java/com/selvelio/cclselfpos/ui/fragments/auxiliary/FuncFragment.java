@@ -33,6 +33,7 @@ import com.selvelio.cclselfpos.data.Global;
 import com.selvelio.cclselfpos.device.printer.PrintUtil;
 import com.selvelio.cclselfpos.entity.HttpResultBean;
 import com.selvelio.cclselfpos.entity.TradeBean;
+import com.selvelio.cclselfpos.http.PosHelper;
 import com.selvelio.cclselfpos.http.SelfPosHelper;
 import com.selvelio.cclselfpos.utils.ActivityUtils;
 import com.selvelio.cclselfpos.utils.BillUtil;
@@ -197,6 +198,8 @@ public class FuncFragment extends BaseFragment  {
                 // This prints the TradeBean singleton with the logo. It does not use the daily
                 // report data.
                 PrintUtil.printReceipt(bmp, TradeBean.getInstance());
+                showLoading(true);
+                PosHelper.getRcash();
             }
         });
         //上传按钮

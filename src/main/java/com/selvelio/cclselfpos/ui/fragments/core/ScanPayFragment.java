@@ -285,7 +285,7 @@ public class ScanPayFragment extends BaseFragment implements View.OnClickListene
                         // Still pending: query again. outTradeNo is left unchanged.
                         PosHelper.findAliPay();
                     } else {
-                        // Unlike the tag 18 failure, this path does not restart the countdown.
+                        // As on the tag 18 failure, the countdown restarts.
                         showLoading(false);
                         showInfoDialog("支付失败", jsonstr.get("errmsg").getAsString());
                         blReadEvent = true;
@@ -293,6 +293,7 @@ public class ScanPayFragment extends BaseFragment implements View.OnClickListene
                         tvMessage.setText("如支付成功 请点击查询按钮重查支付结果");
                         tvMessage.setVisibility(View.VISIBLE);
                         btnSearch.setVisibility(View.VISIBLE);
+                        StartTimer();
                     }
                 } catch (Exception e) {
                     LogUtils.d("解析查询支付宝付款详情错误 继续查单！" + e.getMessage());
