@@ -72,25 +72,28 @@ class ReflectionUtil {
 			int end = jarPath.indexOf("!");
 			jarPath = jarPath.substring(start, end);
 			JarFile file = new JarFile(jarPath);
+			try {
 			Enumeration<JarEntry> entries = file.entries(); // get a list of entries in the jar file
 			while(entries.hasMoreElements()){
 				JarEntry entry = entries.nextElement();
 				String name = entry.getName();
 				// Entries in nested packages also match startsWith, so subpackage classes are
 				// included. Class.forName initializes every class it loads.
-				if(name.startsWith(path) && name.length() > path.length() + 5 && name.endsWith(".class")){
+				if(name.startsWith(path + "/") && name.length() > path.length() + 5 && name.endsWith(".class")){
 					String clazzPath = name.replace('/', '.');
 					clazzPath = clazzPath.substring(0, clazzPath.length() - 6);
 		     		classes.add(Class.forName(clazzPath));
 				}
 			}
+			} finally {
 			file.close();
+			}
 		}else{
 			Enumeration<URL> resources = classLoader.getResources(path);
 			ArrayList<File> dirs = new ArrayList<File>();
 			while (resources.hasMoreElements()) {
 				URL resrc = resources.nextElement();
-				dirs.add(new File(resrc.getFile()));
+				dirs.add(new File(URLDecoder.decode(resrc.getFile(), "UTF-8")));
 			}
 			for (File directory : dirs) {
 				classes.addAll(findClasses(directory, packageName));
