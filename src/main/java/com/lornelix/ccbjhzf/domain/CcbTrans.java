@@ -164,7 +164,11 @@ public class CcbTrans {
 		String configPath=Environment.getExternalStorageDirectory().getAbsolutePath()+"/mispos/ccbjhzf/";
 		Properties prop = new Properties();      
 	    InputStream in = new BufferedInputStream (new FileInputStream(configPath+"ccbjhzf.properties"));       
-	    prop.load(new InputStreamReader(in,"utf-8"));
+	    try {
+	    	prop.load(new InputStreamReader(in,"utf-8"));
+	    } finally {
+	    	in.close();
+	    }
 	    
 	    String address = prop.getProperty("ADDRESS");
 	    String tpdu = prop.getProperty("TPDU");
@@ -567,7 +571,7 @@ public class CcbTrans {
 				output.batchNum = this.getXmlTagInfo("BATCH_NO", outBuf);
 				output.hostTrace = this.getXmlTagInfo("Rtrvl_Ref_No", outBuf);// 检索参考号
 				output.transDateTime = this.getXmlTagInfo("Clrg_Stm_Dt_Tm", outBuf);
-				output.transAmount = this.getXmlTagInfo("Ahn_TxnAmt", outBuf); // 退款金额
+				output.transAmount = StringUtils.FillStr(this.getXmlTagInfo("Ahn_TxnAmt", outBuf).replace(".", ""), '0', 12); // 退款金额
 				output.cashTraceNum = this.getXmlTagInfo("OnLn_Py_Txn_Ordr_ID", outBuf);
 				output.posTraceNum = this.getXmlTagInfo("POS_TRC_NO", outBuf);
 				String tmp1 = this.getXmlTagInfo("S2P_TRANS_TYPE", outBuf);
@@ -761,6 +765,9 @@ public class CcbTrans {
 	 * @return
 	 */
 	private boolean checkTcpIp(String addres) {
+		if (addres == null) {
+			return false;
+		}
 		String tmp[] = addres.split(":");
 		if (tmp.length != 2) {
 			return false;

@@ -103,7 +103,7 @@ public class MisPosTransTest {
 
         OutputStructByte refund = new CcbTrans().MisPosTrans(in("94", order, "100", null, "RF0000000001"));
         assertEquals(refund.rspMessage, "00", refund.rspCode);
-        assertEquals("1.00", refund.transAmount);
+        assertEquals("000000000100", refund.transAmount);
         // more than what is left: the host's code comes back
         OutputStructByte over = new CcbTrans().MisPosTrans(in("94", order, "100", null, "RF0000000002"));
         assertEquals("61", over.rspCode);
