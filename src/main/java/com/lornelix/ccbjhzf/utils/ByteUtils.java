@@ -475,7 +475,7 @@ public class ByteUtils {
 		}
 		boolean endFlag = false;
 		for (int i = 0; i < num; i++) {
-			if (endFlag || src[i] == 0) {
+			if (endFlag || i >= length || src[i] == 0) {
 				endFlag = true;
 				dest[i] = 0;
 			} else {
