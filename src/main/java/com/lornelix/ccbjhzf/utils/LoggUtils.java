@@ -57,10 +57,13 @@ public class LoggUtils {
 			String fileName = "jwlog"+DateUtils.getCurDate("yyyy-MM-dd")+".log";
 		    String filePath = path+fileName;
 			RandomAccessFile randomFile = new RandomAccessFile(filePath, "rw");
-			long fileLength = randomFile.length();
-			randomFile.seek(fileLength);
-			randomFile.write(content.getBytes("utf-8"));
-			randomFile.close();
+			try {
+				long fileLength = randomFile.length();
+				randomFile.seek(fileLength);
+				randomFile.write(content.getBytes("utf-8"));
+			} finally {
+				randomFile.close();
+			}
 			return true;
 		} catch (IOException e) {
 			e.printStackTrace();
