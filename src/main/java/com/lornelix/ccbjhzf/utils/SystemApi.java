@@ -73,7 +73,7 @@ public class SystemApi {
 		int TimeMS = 0x7fffffff & ms;
 		// The result is 1 once ms have passed since Timeid. For example, with Timeid 1000 and ms
 		// 5000 it fires at 6000.
-		if ((CurTime - Timeid) >= TimeMS) {
+		if (((CurTime - Timeid) & 0x7FFFFFFF) >= TimeMS) {
 			return 1;
 		}
 		return 0;
