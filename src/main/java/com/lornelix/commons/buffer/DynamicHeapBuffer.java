@@ -65,10 +65,23 @@ public class DynamicHeapBuffer implements Buffer {
         int newCapacity = minWritableBytes + writerIndex();
 
         Buffer newBuffer = BufferUtils.buffer(endianness, newCapacity);
-        // Only bytes 0..writerIndex are copied through data(); the readerIndex is carried over to
-        // the new buffer, the marks are not.
+        // Only bytes 0..writerIndex are copied through data(); the readerIndex and both marks are
+        // carried over to the new buffer.
         newBuffer.writeBytes(buffer.data());
-        newBuffer.readerIndex(buffer.readerIndex());
+        int readerIndex = buffer.readerIndex();
+        int writerIndex = buffer.writerIndex();
+        buffer.resetReaderIndex();
+        int readerMark = buffer.readerIndex();
+        buffer.readerIndex(0);
+        buffer.resetWriterIndex();
+        int writerMark = buffer.writerIndex();
+        newBuffer.readerIndex(readerMark);
+        newBuffer.markReaderIndex();
+        newBuffer.readerIndex(0);
+        newBuffer.writerIndex(writerMark);
+        newBuffer.markWriterIndex();
+        newBuffer.writerIndex(writerIndex);
+        newBuffer.readerIndex(readerIndex);
         buffer = newBuffer;
     }
 
