@@ -50,6 +50,9 @@ public class BigEndianIntLenPacket extends LengthFieldBasedPacket {
 		}
 
 		int contLen = IntegerUtil.bigEndianToInteger(len);
+		if (contLen < 0) {
+			throw new IllegalPacketFormatException("长度数据无效:" + contLen);
+		}
 		// The bound of 10485760 bytes (10 * 1024 * 1024) caps the allocation below.
 		if (contLen > 10485760) {
 			throw new IllegalPacketFormatException("内容数据太大:" + contLen + "字节");
