@@ -51,7 +51,7 @@ public class LittleEndianIntLenPacket extends LengthFieldBasedPacket {
 
 		int contLen = IntegerUtil.littleEndianToInteger(len);
 		// Caps the body at 10485760 bytes (10 * 1024 * 1024) before allocating.
-		if (contLen > 10485760) {
+		if (contLen < 0 || contLen > 10485760) {
 			throw new IllegalPacketFormatException("内容数据太大:" + contLen + "字节");
 		}
 
