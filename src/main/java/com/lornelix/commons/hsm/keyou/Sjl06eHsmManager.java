@@ -122,9 +122,10 @@ public class Sjl06eHsmManager extends HsmManagerAdapter {
 		String idString = "sjl06e.err." + cmdCode + "." + msgId;
 		String msgString = sm.getString(idString);
 		if (StringUtil.isEmpty(msgString) || idString.equals(msgString)) {
-			msgString = sm.getString("sjl06e.err." + msgId);
+			idString = "sjl06e.err." + msgId;
+			msgString = sm.getString(idString);
 		}
-		if (StringUtil.isEmpty(msgString)) {
+		if (StringUtil.isEmpty(msgString) || idString.equals(msgString)) {
 			msgString = sm.getString("sjl06e.err.unknown");
 		}
 		return "[" + msgId + "]" + msgString;
