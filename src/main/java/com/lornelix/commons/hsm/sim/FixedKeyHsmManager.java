@@ -220,13 +220,13 @@ public class FixedKeyHsmManager extends SoftHsmManager {
     }
 
     /**
-     * 创建ZAK密钥，分别用TMK和LMK对MAK进行加密
+     * 创建ZAK密钥，分别用ZMK和LMK对MAK进行加密
      */
     @Override
     public KeyInfo createZAK(String zmkByLMK) {
         // When takLen is 16 or less, this encrypts the 8-byte MAK and adds no zero padding, unlike
         // createTAK.
-        byte[] keyByTMK = TripleDES.encode(getMAK(), getTMK());
+        byte[] keyByTMK = TripleDES.encode(getMAK(), decodeKeyByLMK(zmkByLMK));
         byte[] keyByLMK = TripleDES.encode(getMAK(), getLMK());
         String checkValue = this.getCheckValue(getMAK());
 
