@@ -150,6 +150,10 @@ public class DeviceHsmManagersTest {
         byte[] enc = m.encryptData(zek.getCipherByLMK(), plain, null);
         assertArrayEquals(TripleDES.encode(plain, clear(zek.getCipherByLMK(), 32)), enc);
         assertArrayEquals(plain, m.decryptData(zek.getCipherByLMK(), enc, null));
+        // a 64-byte message: the requests outgrow 100 bytes
+        byte[] message = new byte[64];
+        assertEquals(HexDump.toHexString(ANSIx919.mac(mak, message)), m.genMac919(message, zak.getCipherByLMK()));
+        assertArrayEquals(message, m.decryptData(zek.getCipherByLMK(), m.encryptData(zek.getCipherByLMK(), message, null), null));
 
         // EI: an RSA pair, the private key staying under the LMK; TW imports a key sent under its public key
         KeyPair kp = m.generateKeyPair(1024);

@@ -453,7 +453,7 @@ public class Sjj1310HsmManager extends HsmManagerAdapter {
 		}
 
 		try {
-			Buffer sendBuf = BufferUtils.buffer(100); // 缓冲区
+			Buffer sendBuf = BufferUtils.dynamicBuffer(100); // 动态缓冲区
 			sendBuf.writeString(header); // 密钥区
 			sendBuf.writeString("MS"); // 指令码
 			sendBuf.writeString("0"); // 密钥方案
@@ -491,7 +491,7 @@ public class Sjj1310HsmManager extends HsmManagerAdapter {
 		}
 
 		try {
-			Buffer sendBuf = BufferUtils.buffer(100); // 缓冲区
+			Buffer sendBuf = BufferUtils.dynamicBuffer(100); // 动态缓冲区
 			sendBuf.writeString(header); // 密钥区
 			sendBuf.writeString("MS"); // 指令码
 			sendBuf.writeString("0"); // 密钥方案
@@ -613,7 +613,7 @@ public class Sjj1310HsmManager extends HsmManagerAdapter {
 		}
 
 		try {
-			Buffer sendBuf = BufferUtils.buffer(100); // 缓冲区
+			Buffer sendBuf = BufferUtils.dynamicBuffer(100); // 动态缓冲区
 			sendBuf.writeString(header); // 密钥区
 			sendBuf.writeString("E0"); // 指令码
 			sendBuf.writeString("0"); // 密钥方案
@@ -659,7 +659,7 @@ public class Sjj1310HsmManager extends HsmManagerAdapter {
 		}
 
 		try {
-			Buffer sendBuf = BufferUtils.buffer(100); // 缓冲区
+			Buffer sendBuf = BufferUtils.dynamicBuffer(100); // 动态缓冲区
 			sendBuf.writeString(header); // 密钥区
 			sendBuf.writeString("E0"); // 指令码
 			sendBuf.writeString("0"); // 密钥方案
