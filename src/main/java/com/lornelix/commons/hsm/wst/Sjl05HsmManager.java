@@ -253,7 +253,7 @@ public class Sjl05HsmManager extends HsmManagerAdapter {
 			sendBuf.writeHexDump(StringUtils.left(zmkByLmk, KEY_ASC_LEN));
 
 			// 加密密钥密文
-			sendBuf.writeHexDump(StringUtils.left(keyByLMK, KEY_ASC_LEN));
+			sendBuf.writeHexDump(StringUtils.left(keyByLMK, wKeyLen * 2));
 
 			// 校验方法
 			sendBuf.writeByte(CV_BCD_LEN);
