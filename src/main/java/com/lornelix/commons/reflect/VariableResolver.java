@@ -38,7 +38,7 @@ public class VariableResolver {
 		        if(x==-1 || y==-1){break;}
 		        String var = template.substring(x+2,y);
 		        String t = null;
-		        Object o = this.getVariableFromMaps(var,transientVars);
+		        Object o = this.isConstant(var) ? this.getConstant(var) : this.getVariableFromMaps(var,transientVars);
 	        	if(o!=null){
 	        		t = o.toString();
 	        	}
