@@ -107,12 +107,17 @@ public class SSLTcpServerThread extends TcpServerThread {
 			InputStream in;
 			
 			if (sslConfInfo.getKeyStoreFile().startsWith("classpath:"))
-				in = ClassLoader.getSystemResourceAsStream(sslConfInfo.getKeyStoreFile().substring(11));
+				in = ClassLoader.getSystemResourceAsStream(sslConfInfo.getKeyStoreFile().substring(10).replaceFirst("^/", ""));
 			else
 				in = new FileInputStream(new File(sslConfInfo.getKeyStoreFile()));
 				
-			ks.load(in, sslConfInfo.getKeyStorePassword()
-					.toCharArray());
+			try {
+				ks.load(in, sslConfInfo.getKeyStorePassword()
+						.toCharArray());
+			} finally {
+				if (in != null)
+					in.close();
+			}
 
 			// The key password unlocks the private keys, separately from the store password used
 			// when loading.
@@ -123,15 +128,20 @@ public class SSLTcpServerThread extends TcpServerThread {
 			TrustManager tms[] = null;
 			if (sslConfInfo.getTrustStoreFile() != null && sslConfInfo.getTrustStoreFile().length() >0) {
 				if (sslConfInfo.getTrustStoreFile().startsWith("classpath:"))
-					in = ClassLoader.getSystemResourceAsStream(sslConfInfo.getTrustStoreFile().substring(11));
+					in = ClassLoader.getSystemResourceAsStream(sslConfInfo.getTrustStoreFile().substring(10).replaceFirst("^/", ""));
 				else
 					in = new FileInputStream(new File(sslConfInfo.getTrustStoreFile()));
 				TrustManagerFactory tmf = TrustManagerFactory
 					.getInstance(sslConfInfo.getTrustManagerAlgorithm());
 				KeyStore tks = KeyStore
 						.getInstance(sslConfInfo.getTrustStoreType());
-				tks.load(in, sslConfInfo
-						.getTrustStorePassword().toCharArray());
+				try {
+					tks.load(in, sslConfInfo
+							.getTrustStorePassword().toCharArray());
+				} finally {
+					if (in != null)
+						in.close();
+				}
 
 				tmf.init(tks);
 				tms = tmf.getTrustManagers();
