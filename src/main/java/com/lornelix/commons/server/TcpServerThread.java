@@ -245,8 +245,10 @@ public class TcpServerThread implements Runnable {
 			exec.execute(thread);
 		} catch (SocketException e) {
 			logger.error("client.socket.exception", e);
+			NetUtil.closeSocketQuietly(socket);
 		} catch (Exception e) {
 			logger.error("handle.socket.exception", e);
+			NetUtil.closeSocketQuietly(socket);
 		}
 	}
 
