@@ -86,10 +86,10 @@ public class NumberStringLenMessageReceiver implements Receiver {
 		if (count < len.length) {
 			throw new ReceiveException("长度数据不足" + len.length + "字节");
 		}
-		// Decoded with the platform default charset and trimmed; non-numeric text throws
-		// NumberFormatException, and a signed value such as "-0000001" gives a negative length
-		// that fails while minPacketSize is at least 0.
-		int contLen = Integer.parseInt(new String(len).trim());
+		// Decoded with the platform default charset, trimmed and stripped of leading pad characters;
+		// non-numeric text throws NumberFormatException, and a signed value such as "-0000001" gives
+		// a negative length that fails while minPacketSize is at least 0.
+		int contLen = Integer.parseInt(stripPad(new String(len).trim()));
 		if (contLen < minPacketSize) {
 			throw new ReceiveException("内容数据太小:" + contLen + "字节");
 		}
@@ -134,6 +134,14 @@ public class NumberStringLenMessageReceiver implements Receiver {
 	 */
 	protected Object decode(ServiceContext context, byte[] buffer) {
 		return buffer;
+	}
+
+	private String stripPad(String text) {
+		int i = 0;
+		while (i < text.length() - 1 && text.charAt(i) == padChar) {
+			i++;
+		}
+		return text.substring(i);
 	}
 
 }
