@@ -143,7 +143,7 @@ public class TcpClientService implements Runnable, Lifecycle {
 		// LinkedBlockingQueue is unbounded, the pool never grows past core size, and extra tasks
 		// wait in the queue.
 		workerExecutor = new ThreadPoolExecutor(connectionNum * 2, // 核心线程数
-				32, 10L, TimeUnit.MINUTES, // 非核心线程数的最长空闲(存活)时间
+				Math.max(32, connectionNum * 2), 10L, TimeUnit.MINUTES, // 非核心线程数的最长空闲(存活)时间
 				new LinkedBlockingQueue(),
 				new TcpServiceThreadFactory(threadName + "-worker-"),
 				new ThreadPoolExecutor.CallerRunsPolicy());
