@@ -21,7 +21,7 @@ public class TcpConnectionGroup {
 		this.name = name;
 	}
 	
-	public int size(){
+	public synchronized int size(){
 		return set.size();
 	}
 	
@@ -41,7 +41,11 @@ public class TcpConnectionGroup {
 	}
 	
 	public void close(){
-		for(Iterator iterator = new LinkedHashSet(set).iterator(); iterator.hasNext();){ // a copy: close() removes from set
+		Set copy;
+		synchronized(this){
+			copy = new LinkedHashSet(set);
+		}
+		for(Iterator iterator = copy.iterator(); iterator.hasNext();){ // a copy: close() removes from set
 			TcpConnection conn = (TcpConnection)iterator.next();
 			conn.close();
 		}
