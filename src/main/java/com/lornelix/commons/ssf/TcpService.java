@@ -18,6 +18,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.BindException;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.SocketException;
@@ -146,7 +147,7 @@ public class TcpService implements Runnable, Lifecycle
 
                 if (sslConfig.getKeyStoreFile().startsWith("classpath:"))
                 {
-                    in = ClassLoader.getSystemResourceAsStream(sslConfig.getKeyStoreFile().substring(11));
+                    in = ClassLoader.getSystemResourceAsStream(sslConfig.getKeyStoreFile().substring(10).replaceFirst("^/", ""));
                 }
                 else
                 {
@@ -168,7 +169,7 @@ public class TcpService implements Runnable, Lifecycle
 
                     if (sslConfig.getTrustStoreFile().startsWith("classpath:"))
                     {
-                        in = ClassLoader.getSystemResourceAsStream(sslConfig.getTrustStoreFile().substring(11));
+                        in = ClassLoader.getSystemResourceAsStream(sslConfig.getTrustStoreFile().substring(10).replaceFirst("^/", ""));
                     }
                     else
                     {
@@ -220,20 +221,26 @@ public class TcpService implements Runnable, Lifecycle
             }
 
             // The SSL server socket uses the same port, backlog and bind address as the plain one.
-            serverSocket = sslContext.getServerSocketFactory().createServerSocket(port, backlog, bindAddr);
+            serverSocket = sslContext.getServerSocketFactory().createServerSocket();
+
+            serverSocket.setReuseAddress(this.reuseAddress);
+
+            serverSocket.bind(new InetSocketAddress(bindAddr, port), backlog);
 
             ((SSLServerSocket) serverSocket).setNeedClientAuth(sslConfig.isNeedClientAuth());
         }
         else
         {
-            serverSocket = new ServerSocket(port, backlog, bindAddr);
+            serverSocket = new ServerSocket();
+
+            serverSocket.setReuseAddress(this.reuseAddress);
+
+            serverSocket.bind(new InetSocketAddress(bindAddr, port), backlog);
         }
 
         // A 50 ms accept timeout makes accept() return regularly, so the loop in run() notices
         // stop() within about 50 ms.
         serverSocket.setSoTimeout(50);
-
-        serverSocket.setReuseAddress(this.reuseAddress);
 
         Object args[] = new Object[] { name, this.bindAddr, String.valueOf(port) };
 
