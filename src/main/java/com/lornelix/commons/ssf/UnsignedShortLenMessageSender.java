@@ -35,6 +35,9 @@ public class UnsignedShortLenMessageSender implements Sender{
 		
 		byte[] content=encode(context,obj);
 		if(content!=null){
+			if(content.length>0xFFFF){
+				throw new IllegalArgumentException("encoded length "+content.length+" exceeds 65535 bytes");
+			}
 			//首先写入长度数据
 			Buffer buffer=BufferUtils.buffer(content.length+2);
 			// The prefix counts only the body, not itself: a 3-byte body goes out as 5 bytes.
