@@ -1,5 +1,6 @@
 package com.lornelix.commons.util;
 
+import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -106,7 +107,7 @@ public class LongUtil {
     long ret = 0l;
     try {
       byte[] buf = new byte[Long.SIZE / 8];
-      in.read(buf);
+      new DataInputStream(in).readFully(buf);
       ret = bytesToLong(buf, byteOrder);
     } catch (IndexOutOfBoundsException ex) {
     }
