@@ -230,9 +230,11 @@ public class NetUtil {
       SSLContext tmpssl = SSLContext.getInstance("SSL");
       tmpssl.init(km, defaultTrust ? null : tms, new SecureRandom());
       SSLSocketFactory factory = tmpssl.getSocketFactory();
-      // createSocket connects right away, without the timeout. The timeout is set afterwards and
-      // bounds reads only.
-      socket = factory.createSocket(address, port);
+      // The plain socket connects within the timeout and is then layered with SSL. The timeout is
+      // set again afterwards to bound reads.
+      socket = new Socket();
+      socket.connect(new InetSocketAddress(address, port), timeout);
+      socket = factory.createSocket(socket, address, port, true);
       if (defaultTrust) {
         SSLSocket sslSocket = (SSLSocket) socket;
         SSLParameters sslParams = sslSocket.getSSLParameters();
