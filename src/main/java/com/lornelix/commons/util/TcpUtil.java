@@ -7,6 +7,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InterruptedIOException;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.net.SocketException;
@@ -397,7 +398,8 @@ public final class TcpUtil {
                 // counted toward the timeout.
                 timer += 1000;
             } catch (InterruptedException e) {
-                // ignore
+                Thread.currentThread().interrupt();
+                throw new InterruptedIOException("read data interrupted");
             }
             if (timer >= timeout) {
                 throw new SocketTimeoutException("read data timeout");
