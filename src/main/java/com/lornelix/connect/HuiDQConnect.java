@@ -32,6 +32,7 @@ public abstract class HuiDQConnect {
     public static String sendAndRecieve(String data, String encoding) throws IOException, CertificateException, KeyStoreException, NoSuchAlgorithmException,
             KeyManagementException {
         HttpURLConnection conn = null;
+        DataOutputStream out = null;
         BufferedReader recive = null;
         String reciveStr = null;
         URL postUrl = null;
@@ -60,7 +61,7 @@ public abstract class HuiDQConnect {
             throw new RuntimeException(e);
         }
         try {
-            DataOutputStream out = new DataOutputStream(conn.getOutputStream());
+            out = new DataOutputStream(conn.getOutputStream());
             out.write(out_byte);
             out.flush();
             out.close();
@@ -80,14 +81,20 @@ public abstract class HuiDQConnect {
         } catch (IOException e) {
             return null;
         } finally {
-            // Disconnect happens only once the response reader exists.
+            // The streams are closed if opened, and the connection is always disconnected.
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException ex) {
+                }
+            }
             if (recive != null) {
                 try {
                     recive.close();
                 } catch (IOException ex) {
                 }
-                conn.disconnect();
             }
+            conn.disconnect();
         }
         return reciveStr;
     }
