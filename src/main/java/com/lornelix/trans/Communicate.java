@@ -65,7 +65,7 @@ public class Communicate{
         ByteUtils.memset(subPositionBuf, 0, subPositionBuf.length);
         pos = PublicSource.strstr(host, "/", subPositionBuf);
         if (pos != null) {
-            pos[0] = 0x00;
+            host[ByteUtils.strlen(host) - ByteUtils.strlen(pos)] = 0x00;
         }
         ByteUtils.strcat(Dest, "Host: ");
         ByteUtils.strcat(Dest, host);
@@ -325,7 +325,7 @@ public class Communicate{
         ByteUtils.memset(value, 0, value.length);
         ByteUtils.memcpy(value,0,pPkg,taglen,valuelen);
 
-        // 去掉URL转义序列后再做Base64解码
+        // 还原URL转义序列后再做Base64解码
         byte[] valueBuf = value;
         byte[] decodedBuf = new byte[valueBuf.length];
         int index = 0;
@@ -337,6 +337,7 @@ public class Communicate{
                     || ByteUtils.memcmp(ByteUtils.subBytes(valueBuf,i), "%2B".getBytes(), 3) == 0
                     || ByteUtils.memcmp(ByteUtils.subBytes(valueBuf,i), "%2F".getBytes(), 3) == 0
                     || ByteUtils.memcmp(ByteUtils.subBytes(valueBuf,i), "%3D".getBytes(), 3) == 0){
+                decodedBuf[index++] = (byte) (valueBuf[i + 1] == '3' ? '=' : ((valueBuf[i + 2] | 0x20) == 'b' ? '+' : '/'));
                 i+=3;
             }else {
                 ByteUtils.memcpy(decodedBuf,index,valueBuf,i,1);
