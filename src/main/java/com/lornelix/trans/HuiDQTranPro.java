@@ -250,11 +250,11 @@ public class HuiDQTranPro {
 			byte[] merchantOrderNo = new byte[32];
 			byte[] tempbuf = new byte[64];
 			HuiDQGetmerchant_order_no(merchantOrderNo);
-			_biz_content.put("merchant_order_no",merchantOrderNo); 		//商户订单号
+			JsonListAddTag(_biz_content,"merchant_order_no",merchantOrderNo); 		//商户订单号
 			MathsApi.FormatAmtToDisp_Api(tempbuf, GlobalConstants.PosCom.stTrans.TradeAmount, 0);
-			_biz_content.put("total_fee",tempbuf); //总价
+			JsonListAddTag(_biz_content,"total_fee",tempbuf); //总价
 			ByteUtils.strcpy(GlobalConstants.PosCom.scandatabuf, pPayid);
-			_biz_content.put("auth_code", GlobalConstants.PosCom.scandatabuf); 	//授权码
+			JsonListAddTag(_biz_content,"auth_code", GlobalConstants.PosCom.scandatabuf); 	//授权码
 			if (GlobalConstants.PosCom.stTrans.Trans_id == 101)
 			{
 				JsonListAddTag(_biz_content,"paytype", "1");
@@ -264,12 +264,12 @@ public class HuiDQTranPro {
 
 
 			if (ByteUtils.strlen(GlobalConstants.PosCom.TellerNO) != 0) {
-				_biz_content.put("bar_order_no",GlobalConstants.PosCom.TellerNO); 	//原条码订单号
+				JsonListAddTag(_biz_content,"bar_order_no",GlobalConstants.PosCom.TellerNO); 	//原条码订单号
 
 
 			}
 			if (ByteUtils.strlen(GlobalConstants.PosCom.ThirdBillNO) != 0) {
-				_biz_content.put("business_order_no", GlobalConstants.PosCom.ThirdBillNO); 	//第三方交易单号
+				JsonListAddTag(_biz_content,"business_order_no", GlobalConstants.PosCom.ThirdBillNO); 	//第三方交易单号
 			}
 			_biz_content.put("check_no", StringUtils.FillStr(GlobalConstants.PosCom.stTrans.lTraceNo,'0',6));	//凭证号
 			_biz_content.put("batch", StringUtils.FillStr( GlobalConstants.PosCom.stTrans.lNowBatchNum,'0',6));	//当前批次号
@@ -309,6 +309,7 @@ public class HuiDQTranPro {
 		} catch (Exception e) {
 
 				e.printStackTrace();
+				return(-1);
 		}
 
 
