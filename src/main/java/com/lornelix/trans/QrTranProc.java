@@ -475,6 +475,8 @@ public class QrTranProc
 			MathsApi.FormatAmtToDisp_Api(temp,ccbTrans.getIntput().transAmount.getBytes(),0);
 			UnionPayMakeXml(pInfo,temp,"Ahn_TxnAmt");
 			UnionPayMakeXml(pInfo,"1","StrUsInd_2");
+			ByteUtils.memset(temp, 0, temp.length);
+			GetTimeInUnion(temp);
 			UnionPayMakeXml(pInfo,temp,"Last_Udt_Dt_Tm");
 		}
 		ByteUtils.strcat(pInfo,"</request>");
@@ -891,7 +893,8 @@ public class QrTranProc
 		if(ret!=0)
 		{
 			ConvTransByCode(4, outBuf);
-			ccbTrans.getOutput().rspCode=new String(GlobalConstants.PosCom.stTrans.szRespCode);
+			ccbTrans.getOutput().rspCode="FF";
+			ccbTrans.getOutput().rspMessage="通讯失败";
 			return ret;
 		}
 		ByteUtils.memcpy(outBuf,0,recvBuf,20,recvLen-20);
@@ -954,6 +957,8 @@ public class QrTranProc
 		}
 
 		GlobalConstants.PosCom.stTrans.OldTraceNo = GlobalConstants.PosCom.stTrans.lTraceNo;
+		if(ccbTrans.getIntput().outRequestNo != null)
+			ByteUtils.strcpy(outRequestNo, ccbTrans.getIntput().outRequestNo);
 		ByteUtils.strcpy(GlobalConstants.PosCom.stTrans.OldSysRefNo, outRequestNo);
 		GlobalConstants.PosCom.stTrans.EntryMode[1] = 0x20;
 		GlobalConstants.PosCom.stTrans.PrnLanguage = 1;
@@ -1037,6 +1042,9 @@ public class QrTranProc
 		else
 		{
 			ConvTransByCode(4, outBuf);
+			ccbTrans.getOutput().rspCode="FF";
+			ccbTrans.getOutput().rspMessage="通讯失败";
+			return ret;
 		}
 		return 0;
 	}
