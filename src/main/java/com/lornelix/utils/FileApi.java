@@ -95,7 +95,7 @@ public class FileApi
         if (dirIn == null) return out;
         String s = dirIn.trim().replace('\\','/');  // 标准化成/
         
-        if (s.charAt(1) == ':') // 存储卡
+        if (s.length() > 1 && s.charAt(1) == ':') // 存储卡
         {
             char first = s.charAt(0);
             if (first == 'u' || first == 'U' || first == 's' || first == 'S') // u: 不支持
@@ -109,6 +109,7 @@ public class FileApi
             }
             else if (first == 'c' || first == 'C') // 当前路径,可能存/、相对路径
             {
+            	if (gCurPath == null) return out;
             	out = gCurPath;
                 
                 if (s.charAt(2) != '/') out += File.separator;
@@ -118,7 +119,7 @@ public class FileApi
         }
         else// / 根目录
         {
-            if (s.charAt(0) != '/') out = getAppDataPath() + File.separator + s; // unix风格的目录
+            if (!s.startsWith("/")) out = getAppDataPath() + File.separator + s; // unix风格的目录
             else out = s;
         }
         return out;
@@ -201,6 +202,8 @@ public class FileApi
            
             File f = new File(newName);
             RandomAccessFile raf = new RandomAccessFile(f, "r");
+            try
+            {
             if (Start >= raf.length())
             {
             	raf.close();
@@ -215,8 +218,12 @@ public class FileApi
             
             raf.seek(Start);
             leng = raf.read(Buf, 0, leng);
-            raf.close();
             ByteConversions.int2lArry(Length,leng);
+            }
+            finally
+            {
+            	raf.close();
+            }
         }
         catch (Exception e)
         {
@@ -241,6 +248,8 @@ public class FileApi
         {
             File f = new File(FileName);
             RandomAccessFile raf = new RandomAccessFile(f, "rw");
+            try
+            {
             if ((Start < 0) || (Start > raf.length()))
             {
                 raf.close();
@@ -250,7 +259,11 @@ public class FileApi
             raf.write(Buf, 0, (int)Length);
             FileDescriptor fd = raf.getFD();
             fd.sync();
-            raf.close(); 
+            }
+            finally
+            {
+                raf.close();
+            }
         }
         catch (Exception e)
         {
@@ -452,6 +465,8 @@ public class FileApi
 			
 			InputStreamReader in = new InputStreamReader(new FileInputStream(path),"GBK");
 			BufferedReader br    = new BufferedReader(in);
+			try
+			{
 			String line          = br.readLine();
 			String section       = null;
 			while (line != null)
@@ -468,7 +483,7 @@ public class FileApi
 				}
 				else
 				{
-					if (section != null)
+					if (section != null && line.indexOf("=") >= 0)
 					{
 					    Map<String,Object> itemMap = iniFile.get(section);
 						String key = line.substring(0, line.indexOf("="));
@@ -483,7 +498,11 @@ public class FileApi
 				}
 				line = br.readLine();
 			}
-			br.close();
+			}
+			finally
+			{
+				br.close();
+			}
 		}
 		catch (Exception e)
 		{
@@ -542,7 +561,7 @@ public class FileApi
 	 * @param lpFileName           Ini档路径文件名称
 	 * @return 0：成功   1：路径错误或异常   2：找不到值且无预设值
 	 */
-	public static int GetPrivateProfileString_Api(String lpAppName, String lpKeyName, String lpDefault,byte[] lpReturnedString, String lpFileName)
+	public static synchronized int GetPrivateProfileString_Api(String lpAppName, String lpKeyName, String lpDefault,byte[] lpReturnedString, String lpFileName)
 	{
 		String file = ChangDir(lpFileName);
 		if (file == null) return 1;
@@ -583,7 +602,7 @@ public class FileApi
 	 * @param lpFileName           Ini文件路径
 	 * @return 0：成功   1：路径错误   2：区段不存在   3：异常
 	 */
-	public static int GetPrivateProfileSection_Api(String lpAppName, byte[] lpReturnedString, String lpFileName)
+	public static synchronized int GetPrivateProfileSection_Api(String lpAppName, byte[] lpReturnedString, String lpFileName)
 	{
 		String file = ChangDir(lpFileName);
 		if (file == null) return 1;
@@ -631,7 +650,7 @@ public class FileApi
 	 * @param 	lpFileName	        Ini档路径名称
 	 * @return 1：路径错误   其他：write的返回值
 	 */
-	public static int WritePrivateProfileString_Api(String lpAppName,String lpKeyName,String lpString,String lpFileName)
+	public static synchronized int WritePrivateProfileString_Api(String lpAppName,String lpKeyName,String lpString,String lpFileName)
 	{
 		String file = ChangDir(lpFileName);
 		if (file == null) return 1;
@@ -653,7 +672,7 @@ public class FileApi
 	 * @param lpFileName
 	 * @return 0：成功   1：路径错误
 	 */
-	public static int ChangePrivateProfileSectionName_Api(String lpOldAppName,String lpNewAppName,String lpFileName)
+	public static synchronized int ChangePrivateProfileSectionName_Api(String lpOldAppName,String lpNewAppName,String lpFileName)
 	{
 		String file = ChangDir(lpFileName);
 		

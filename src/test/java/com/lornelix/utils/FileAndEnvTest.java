@@ -72,6 +72,12 @@ public class FileAndEnvTest {
         assertEquals(0, FileApi.GetPrivateProfileString_Api("COMM", "IP", "", out, ini));
         assertEquals("127.0.0.1", CommonConvert.BytesToString(out));
         assertEquals(2, FileApi.GetPrivateProfileString_Api("COMM", "PORT", null, new byte[8], ini));
+        // a blank line inside a section leaves the keys below it readable
+        String blank = dir.getRoot() + "/blank.ini";
+        byte[] text = "[COMM]\nIP=10.0.0.1\n\nPORT=9000\n".getBytes();
+        assertEquals(0, FileApi.SaveWholeFile_Api(blank, text, text.length));
+        assertEquals(0, FileApi.GetPrivateProfileString_Api("COMM", "PORT", "", out, blank));
+        assertEquals("9000", CommonConvert.BytesToString(out));
 
         // PutEnv writes the backup; the values count once RECOVERENV puts it in place
         assertFalse(SystemApi.IsEnvParam_Api());
