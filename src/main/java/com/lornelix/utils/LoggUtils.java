@@ -64,12 +64,18 @@ public class LoggUtils
 		try 
 		{ 
             RandomAccessFile randomFile = new RandomAccessFile(path, "rw"); 
+            try
+            {
             // 文件长度，字节数 
             long fileLength = randomFile.length(); 
             // 将写文件指针移到文件尾。 
             randomFile.seek(fileLength); 
             randomFile.write(content.getBytes("utf-8")); 
+            }
+            finally
+            {
             randomFile.close();
+            }
             return true;
         } 
 		catch (IOException e) 
