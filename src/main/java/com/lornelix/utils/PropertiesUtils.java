@@ -18,7 +18,9 @@ public class PropertiesUtils {
         	// The leading "/" resolves the name from the classpath root rather than from this
         	// class's package.
         	input = PropertiesUtils.class.getResourceAsStream("/"+propertiesName);
-        	properties.load(input);
+        	if(input != null){
+        		properties.load(input);
+        	}
         } catch (IOException e) {
             // a missing or unreadable file leaves the properties empty
         } finally{
