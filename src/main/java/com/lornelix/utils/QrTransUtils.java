@@ -144,7 +144,7 @@ public class QrTransUtils {
 		rtn = UnionPayCommunication(pRecvBuf, Revlen, ccbTrans);// 退款
 		int recLen = CommonConvert.bytesToInt(Revlen);
 		/* 发送、接收失败或超时 */
-		if ((rtn == -106) || (rtn == -105) || (rtn == -108) || (rtn == -1)) {
+		if (rtn != 0) {
 			ccbTrans.getOutput().rspCode = "FF";
 			ccbTrans.getOutput().rspMessage = "通讯失败";
 			return 0;
@@ -292,10 +292,13 @@ public class QrTransUtils {
 				}
 
 			
-			}
 			} else {
 				ccbTrans.getOutput().rspCode = "XX";
 				ccbTrans.getOutput().rspMessage = "未知错误";
+			}
+			} else {
+				ccbTrans.getOutput().rspCode = "FF";
+				ccbTrans.getOutput().rspMessage = "通讯失败";
 			}
 
 		return 0;

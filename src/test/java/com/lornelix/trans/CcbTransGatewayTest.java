@@ -106,7 +106,7 @@ public class CcbTransGatewayTest {
         // a key the native library cannot read: nothing is signed or sent
         InputStructByte noKey = in("97", "GW0003", "1", "134567890123456789", null);
         noKey.printKey = "not a key";
-        assertEquals("XX", new CcbTrans().MisPosTrans(noKey).rspCode);
+        assertEquals("FF", new CcbTrans().MisPosTrans(noKey).rspCode);
         assertEquals("ZZ", new CcbTrans().MisPosTrans(in("90", "GW0004", "1", null, null)).rspCode);
     }
 }
