@@ -40,7 +40,7 @@ public class SystemApi {
 		int CurTime = (int)(System.currentTimeMillis() & 0x7FFFFFFF);
 		int TimeMS = ms & 0x7FFFFFFF;
 		
-		if((CurTime - Timeid) >= TimeMS){
+		if(((CurTime - Timeid) & 0x7FFFFFFF) >= TimeMS){
 			return 1;
 		}
 		return 0;
@@ -253,7 +253,11 @@ public class SystemApi {
 		try{
 
 			if(ByteUtils.strlen(szEvnName.getBytes("GBK")) > 20){    //键名最长20
-				keyName = szEvnName.substring(0, 20);
+				int end = Math.min(20, szEvnName.length());
+				while(szEvnName.substring(0, end).getBytes("GBK").length > 20){
+					end--;
+				}
+				keyName = szEvnName.substring(0, end);
 			}else{
 				keyName = String.valueOf(szEvnName);
 			}
