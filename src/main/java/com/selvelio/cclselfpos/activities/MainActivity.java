@@ -142,6 +142,10 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
         }
         // Drops pending messages so none are delivered after destruction.
         myHandler.removeCallbacksAndMessages(null);
+        if (mainPresentation != null) {
+            mainPresentation.dismiss();
+            mainPresentation = null;
+        }
         SoundPlayUtil.getInstance().release();
         LogUtils.d("MainActivity.onDestroy");
         super.onDestroy();
@@ -366,12 +370,20 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
      */
     private Drawable loadImageFromNetwork(String imageUrl) {
         Drawable drawable = null;
+        InputStream in = null;
         try {
             // 可以在这里通过文件名来判断，是否本地有此图片
-            drawable = Drawable.createFromStream(
-                    new URL(imageUrl).openStream(), null);
+            in = new URL(imageUrl).openStream();
+            drawable = Drawable.createFromStream(in, null);
         } catch (IOException e) {
             LogUtils.i("skythinking", e.getMessage());
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException ignored) {
+                }
+            }
         }
         if (drawable == null) {
             LogUtils.i("skythinking", "null drawable");
@@ -387,19 +399,30 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
      */
     public Bitmap getURLimage(String url) {
         Bitmap bmp = null;
+        HttpURLConnection conn = null;
+        InputStream is = null;
         try {
             URL myurl = new URL(url);
             // 获得连接
-            HttpURLConnection conn = (HttpURLConnection) myurl.openConnection();
+            conn = (HttpURLConnection) myurl.openConnection();
             conn.setConnectTimeout(60000);//设置超时时间为60000毫秒，conn.setConnectionTiem(0);表示没有时间限制
             conn.setDoInput(true);
             conn.setUseCaches(false);//不允许使用缓存
             conn.connect();
-            InputStream is = conn.getInputStream();//获得图片的数据流
+            is = conn.getInputStream();//获得图片的数据流
             bmp = BitmapFactory.decodeStream(is);
-            is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException ignored) {
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
         }
         Log.e("图片下载完成","123213");
         return bmp;
