@@ -2,6 +2,7 @@ package com.selvelio.cclselfpos.activities;
 
 import android.app.Presentation;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -106,6 +107,8 @@ public class MainPresentation extends Presentation {
 
     //优惠券信息对话框
     private TextView couponTitle, couponPayTotal, couponTotal, couponNote, couponDate;
+    private ColorStateList[] couponColors;
+    private TimeThread timeThread;
 
     //门店收款员
     private SalerAdapter gridAdapter;
@@ -159,6 +162,7 @@ public class MainPresentation extends Presentation {
         couponTotal = findViewById(R.id.couponTotal);
         couponNote = findViewById(R.id.couponNote);
         couponDate = findViewById(R.id.couponDate);
+        couponColors = new ColorStateList[]{couponPayTotal.getTextColors(), couponTotal.getTextColors(), couponNote.getTextColors(), couponDate.getTextColors()};
         btnMenu = findViewById(R.id.btnMenu);
         btnMenu.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -403,6 +407,7 @@ public class MainPresentation extends Presentation {
                     Global.finalCouponId = "-1";
                 };
                 singleThreadExecutor.execute(ior1Runnable);
+                singleThreadExecutor.shutdown();
                 dismissPrintDialog();
             }
         });
@@ -508,7 +513,8 @@ public class MainPresentation extends Presentation {
         // The thread starts before banner is looked up below. The handler was created on the main
         // thread during onCreate, so it cannot process the first message until onCreate returns,
         // and by then banner is set.
-        new TimeThread().start();
+        timeThread = new TimeThread();
+        timeThread.start();
 
         //广告banner控件
         banner = (Banner) findViewById(R.id.banner);
@@ -536,6 +542,24 @@ public class MainPresentation extends Presentation {
                 .setBannerAnimation(Transformer.Stack)
                 //设置指示器的位置
                 .setIndicatorGravity(6).start();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if (timeThread == null) {
+            timeThread = new TimeThread();
+            timeThread.start();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        if (timeThread != null) {
+            timeThread.interrupt();
+            timeThread = null;
+        }
+        super.onStop();
     }
 
     public void setBgColor(int type){
@@ -629,6 +653,10 @@ public class MainPresentation extends Presentation {
         couponTotal.setText("");
         couponNote.setText("");
         couponDate.setText("");
+        couponPayTotal.setTextColor(couponColors[0]);
+        couponTotal.setTextColor(couponColors[1]);
+        couponNote.setTextColor(couponColors[2]);
+        couponDate.setTextColor(couponColors[3]);
         for (int i = 0; i < showItem.length; i++) {
             if (i == 0) {
                 couponPayTotal.setText(showItem[i].replace("<red>", ""));
