@@ -197,10 +197,9 @@ public class AppDriver {
             return;
         }
         if (Settings.ACTION_MANAGE_OVERLAY_PERMISSION.equals(next.getAction())) {
-            say("host: allow drawing over other apps, then start the app again");
+            say("host: allow drawing over other apps, then return to the app");
             ShadowSettings.setCanDrawOverlays(true);
-            current.finish();
-            current = open(Robolectric.buildActivity(SplashActivity.class));
+            shadowOf(current).receiveResult(next, Activity.RESULT_OK, null);
         } else if (next.getComponent() != null
                 && next.getComponent().getClassName().equals(MainActivity.class.getName())) {
             current = open(Robolectric.buildActivity(MainActivity.class, next));

@@ -53,10 +53,12 @@ public class SplashActivity extends AppCompatActivity {
         }
         setContentView(R.layout.activity_splash);
         Config.getLocalCfg();
-        // Runtime permissions exist from API 23. Below that, onCreate starts no navigation itself
-        // and relies on the listeners registered below.
+        // Runtime permissions exist from API 23. Below that, the update check or MainActivity is
+        // started directly.
         if (Build.VERSION.SDK_INT >= 23) {
             initPermission();
+        } else {
+            goNext();
         }
         ImageView imageView = (ImageView) findViewById(R.id.img);
         Glide.with(this).load("https://images.example/media/1start.jpg").into(imageView);
@@ -120,18 +122,7 @@ public class SplashActivity extends AppCompatActivity {
                         Uri.parse("package:" + getPackageName()));
                 startActivityForResult(intent, 1);
             } else {
-                // When Global.isFirst is set, the update check is skipped and MainActivity opens
-                // after the delay.
-                if (Global.isFirst) {
-                    Global.VIP_TYPE = Config.getVipType();
-                    handler.postDelayed(() -> {
-                        LogUtils.d("进入主页");
-                        MainActivity.start(SplashActivity.this);
-                        finish();
-                    }, SPLASH_DISPLAY_LENGHT);
-                } else {
-                    SelfPosHelper.updateAppVersion(this, "/api/software/update");
-                }
+                goNext();
             }
         }
     }
@@ -148,17 +139,7 @@ public class SplashActivity extends AppCompatActivity {
                             Uri.parse("package:" + getPackageName()));
                     startActivityForResult(intent, 1);
                 } else {
-                    if (Global.isFirst) {
-                        // VIP_TYPE is set before MainActivity opens, as in onDeviceInfoClick.
-                        Global.VIP_TYPE = Config.getVipType();
-                        handler.postDelayed(() -> {
-                            LogUtils.d("进入主页");
-                            MainActivity.start(this);
-                            finish();
-                        }, SPLASH_DISPLAY_LENGHT);
-                    } else {
-                        SelfPosHelper.updateAppVersion(this, "/api/software/update");
-                    }
+                    goNext();
                 }
                 break;
             default:
@@ -166,8 +147,32 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 1) {
+            goNext();
+        }
+    }
+
+    private void goNext() {
+        // When Global.isFirst is set, the update check is skipped and MainActivity opens after the
+        // delay. VIP_TYPE is set before MainActivity opens, as in onDeviceInfoClick.
+        if (Global.isFirst) {
+            Global.VIP_TYPE = Config.getVipType();
+            handler.postDelayed(() -> {
+                LogUtils.d("进入主页");
+                MainActivity.start(SplashActivity.this);
+                finish();
+            }, SPLASH_DISPLAY_LENGHT);
+        } else {
+            SelfPosHelper.updateAppVersion(this, "/api/software/update");
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         //资源回收
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
         ActivityUtils.getInstance().finishActivity(this);
 
