@@ -42,8 +42,8 @@ public class Config {
          * 记录是否是第一次启动App
          * */
     public static void putFirstRun(boolean flag) {
-        // Once this has run, getFirstRun returns false on every later read.
-        DataManager.putBoolean("isFirst", false);
+        // Once this has run, getFirstRun returns the stored flag on every later read.
+        DataManager.putBoolean("isFirst", flag);
     }
 
     public static boolean getFirstRun() {
