@@ -754,11 +754,12 @@ public class JiaboPrintUtil {
             status = UPrintUtil.mPort.getPrinterStatus(cmd);
             Log.d("打印机状态：", status + "");
         } catch (IOException e) {
-            // On either exception status is left unchanged, so the method returns the previous
-            // reading, or -2 if no reading has ever succeeded. Callers cannot tell a stale value
-            // from a fresh one.
+            // On either exception status is reset to -2, the same value used before any reading
+            // has succeeded, so a failed read is not reported as the previous status.
+            status = -2;
             Log.e("1111", e.getMessage());
         } catch (Exception e) {
+            status = -2;
             Log.e("2222", e.getMessage());
         }
 
