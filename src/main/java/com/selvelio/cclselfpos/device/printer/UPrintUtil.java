@@ -149,6 +149,15 @@ public class UPrintUtil extends PortManager {
 
     @Override
     public synchronized boolean openPort() {
+        if (connection != null) {
+            if (inRequest != null) {
+                inRequest.close();
+                inRequest = null;
+            }
+            connection.releaseInterface(printerInterface);
+            connection.close();
+            connection = null;
+        }
         printerInterface = findPrinterInterface(usbDevice);
         if (printerInterface == null) {
             Log.e(TAG, "不是USB打印机: " + usbDevice.getDeviceName());
@@ -284,7 +293,9 @@ public class UPrintUtil extends PortManager {
             return false;
         }
         for (Bitmap page : pages) {
-            writeDataImmediately(PDFUtils.drawEscPDF(page));
+            if (!writeDataImmediately(PDFUtils.drawEscPDF(page))) {
+                return false;
+            }
         }
         return true;
     }
