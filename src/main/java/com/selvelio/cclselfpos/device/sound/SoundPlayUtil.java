@@ -52,7 +52,7 @@ public class SoundPlayUtil {
             mSoundPlayer = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
         }
 
-        this.mContext = mContext;
+        this.mContext = mContext.getApplicationContext();
 
         mSoundPlayer.load(mContext, R.raw.voice_notfound_item, 1);
         mSoundPlayer.load(mContext, R.raw.voice_please_scan_barcode, 2);
