@@ -36,6 +36,8 @@ public class VipBean {
         p_birthday = new ArrayList<>();
         p_code = "";
         p_viptype = new ArrayList<>();
+        p_integral = new ArrayList<>();
+        cardno = new ArrayList<>();
         p_message = "";
     }
 
