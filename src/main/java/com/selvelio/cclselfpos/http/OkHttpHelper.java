@@ -1,6 +1,7 @@
 package com.selvelio.cclselfpos.http;
 
 import android.content.Context;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
@@ -117,7 +118,7 @@ public class OkHttpHelper {
                                             @Override
                                             public void run() {
                                                 new DownloadUtils(context, Global.HTTP_UPDATE_URL + "/api/file/download?timestamp="
-                                                    + Sign.time + "&sign=" + Sign.sign + "&downloadUrl=" + url, "cclpos.apk");
+                                                    + Sign.time + "&sign=" + Sign.sign + "&downloadUrl=" + Uri.encode(url), "cclpos.apk");
                                             }
                                         });
                                     }
@@ -231,6 +232,7 @@ public class OkHttpHelper {
                             resultBean.setTag(tag);
                             resultBean.setObject("返回结果为空1");
                             EventBus.getDefault().post(resultBean);
+                            response.body().close();
                             break;
                     }
                 }
@@ -314,6 +316,7 @@ public class OkHttpHelper {
                         resultBean.setTag(tag);
                         resultBean.setObject("返回结果为空");
                         EventBus.getDefault().post(resultBean);
+                        response.body().close();
                         break;
                 }
             }
@@ -333,15 +336,16 @@ public class OkHttpHelper {
 
     private void execute(Request request)
     {
+        final ResponseCallBack requestCallBack = callBack;
         Call call = mClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-                callBack.onFailure(e);
+                requestCallBack.onFailure(e);
             }
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                callBack.onSuccess(response);
+                requestCallBack.onSuccess(response);
             }
         });
     }
