@@ -13,6 +13,7 @@ import com.selvelio.cclselfpos.utils.ZipUtils;
 import com.selvelio.utilcode.util.LogUtils;
 import com.selvelio.utilcode.util.ToastUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.File;
 import java.io.IOException;
@@ -127,8 +128,14 @@ public class SelfPosHelper {
                 String json = response.body().string().trim();
                 LogUtils.d("===获取上传日志信息===",json);
                 Gson gson = new Gson();
-                LogBean item =gson.fromJson(json, LogBean.class);
-                if(item.isSuccess()){
+                LogBean item;
+                try {
+                    item =gson.fromJson(json, LogBean.class);
+                } catch (JsonParseException e) {
+                    LogUtils.e(e.getMessage());
+                    return;
+                }
+                if(item != null && item.isSuccess()){
                     if(item.getResult()!=null){
                         LogUtils.d(item.getResult().getStartDate()+"=="+item.getResult().getEndDate());
                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
@@ -165,6 +172,7 @@ public class SelfPosHelper {
             ZipUtils.zipFiles(mFileList, new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/zip/log.zip"));
         } catch (Exception e) {
             LogUtils.e(e.getMessage());
+            return;
         }
         RequestBody requestBody = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
