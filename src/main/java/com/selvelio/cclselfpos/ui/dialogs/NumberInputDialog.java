@@ -396,6 +396,12 @@ public class NumberInputDialog extends DialogFragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        EventbusUtil.unregister(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onClick(View view) {
         // When Global.CJFLag is set, nextInt(3) yields 0, 1 or 2. Values below 2 return early, so
         // about two of every three clicks produce no sound and no action.
