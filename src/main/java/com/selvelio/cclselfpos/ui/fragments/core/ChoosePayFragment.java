@@ -570,6 +570,7 @@ public class ChoosePayFragment extends BaseFragment implements View.OnClickListe
                             // the page hands back through callback 1 with the timer stopped.
                             if (releaseCoupon) {
                                 if (TradeBean.getInstance().getItempay().size() > 0) {
+                                    mPosition = 0;
                                     PosHelper.getReleaseCoupon(TradeBean.getInstance().getItempay().get(mPosition).getPaywayid(), TradeBean.getInstance().getItempay().get(mPosition).getPaywayno(), TradeBean.getInstance().getItempay().get(mPosition).getPaywayprice());//撤回优惠券函数调用
                                 } else {
                                     StopTimer();
@@ -741,6 +742,7 @@ public class ChoosePayFragment extends BaseFragment implements View.OnClickListe
                 }
                 StartTimer();
                 popWindowdismiss();
+                mPosition = -1;
                 // For an over_promo coupon, cancelling counts as cancelling all coupons, so the
                 // release reply walks the whole list.
                 if (over_price == 1) {
