@@ -333,6 +333,8 @@ public class FinishFragment extends BaseFragment implements View.OnClickListener
     public void onDestroy() {
         // Drops pending timer messages so none run after the fragment is gone.
         startTimerHandler.removeCallbacksAndMessages(null);
+        StopTimer();
+        singleThreadExecutor.shutdown();
         super.onDestroy();
     }
 }
