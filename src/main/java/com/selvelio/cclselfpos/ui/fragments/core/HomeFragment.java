@@ -686,6 +686,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
         // Popups are closed and the banner stopped before the fragment is torn down.
         popWindowdismiss();
         banner.stopAutoPlay();
+        mHandler.removeCallbacks(r);
         // This pairs with the register call in initView.
         EventbusUtil.unregister(this);
         super.onDestroy();
