@@ -179,6 +179,7 @@ public class PayErrorFragment extends BaseFragment implements View.OnClickListen
                         payDetailBean.setPaywaydes(alipay_order_id);
                         // The confirmed payment is added as a line, then the whole order is
                         // submitted. Its result comes back as tag 20.
+                        TradeBean.getInstance().clearPay();
                         TradeBean.getInstance().getItempay().add(payDetailBean);
 
                         //进行最后的整单提交
