@@ -214,12 +214,12 @@ public class ScanPayFragment extends BaseFragment implements View.OnClickListene
                             payNotSent();
                         }
                     } else {
-                        showLoading(false);
+                        payNotSent();
                         LogUtils.e("获取订单号失败！" + result.get("p_message").getAsString());
                         showInfoDialog("获取订单号失败！", "获取订单号失败，请重试！" + result.get("p_message").getAsString());
                     }
                 } catch (Exception e) {
-                    showLoading(false);
+                    payNotSent();
                     LogUtils.e(e.getMessage());
                     showInfoDialog("获取订单号失败！", "获取订单号失败，请重试！" + e.getMessage());
                 }
@@ -261,6 +261,8 @@ public class ScanPayFragment extends BaseFragment implements View.OnClickListene
                     }
                 } catch (Exception e) {
                     LogUtils.d("解析支付宝扫码返回内容错误，查询支付宝付款状态！" + e.getMessage());
+                    outTradeNo = Global.DOCNO;
+                    PosHelper.findAliPay();
                 }
 
             } else if (tag == 19) {
@@ -297,6 +299,7 @@ public class ScanPayFragment extends BaseFragment implements View.OnClickListene
                     }
                 } catch (Exception e) {
                     LogUtils.d("解析查询支付宝付款详情错误 继续查单！" + e.getMessage());
+                    PosHelper.findAliPay();
                 }
             } else if (tag == 20) {
                 showLoading(false);
@@ -322,6 +325,7 @@ public class ScanPayFragment extends BaseFragment implements View.OnClickListene
             showInfoDialog("发生错误", resultBean.getObject().toString());
             showLoading(false);
             blReadEvent = true;
+            StartTimer();
             if (tag == 18) {
                 // A failed tag 18 request has no out_trade_no, so the order number is used for the
                 // later query.
