@@ -345,7 +345,7 @@ public class TradeFragment extends BaseFragment implements OnClickListener {
                     // to that row's barcode only. The spinner is then moved back to the page-wide
                     // cashier with changeFLag cleared, so the selection event that follows lands
                     // in the else branch below and only re-arms the flag.
-                    if (mItemViewAdapter.getthisPosition() >= 0 && changeFLag) {
+                    if (mItemViewAdapter.getthisPosition() >= 0 && mItemViewAdapter.getthisPosition() < TradeBean.getInstance().getItemsale().size() && changeFLag) {
                         SalesRepid sale = new SalesRepid();
                         sale.setId(Global.cashierIds[position]);
                         sale.setName(Global.cashierNames[position]);
@@ -1139,6 +1139,7 @@ public class TradeFragment extends BaseFragment implements OnClickListener {
         try {
             if (Global.ProcessFlag) {
                 LogUtils.d("程序处理中");
+                blReadEvent = true;
                 return;
             }
             // Codes containing "http", "www" or "/" are refused as barcodes. The thrown exception
@@ -1599,6 +1600,8 @@ public class TradeFragment extends BaseFragment implements OnClickListener {
         StopTimer();
         if (popupWindowNumber != null)
             popupWindowNumber.dismiss();
+        if (popupWindowRemark != null)
+            popupWindowRemark.dismiss();
         if (popWindowVip != null)
             popWindowVip.dismiss();
         if (popWindowLogin != null)
