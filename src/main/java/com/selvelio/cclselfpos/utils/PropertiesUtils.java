@@ -22,7 +22,7 @@ public class PropertiesUtils {
      * 修改 配置文件 对指定key值内容
      */
     public static boolean changeConfig(String key,String content){
-        // Returns true only when at least one line began with key, and every such line is
+        // Returns true only when at least one line held key, and every such line is
         // replaced. A missing file or a directory throws IllegalStateException, which is not
         // caught here and reaches the caller.
         boolean isSucess = false;
@@ -48,7 +48,7 @@ public class PropertiesUtils {
             String line;
             while ((line = br.readLine()) != null) {
                 //替换相应配置值
-                if (line.startsWith(key)) {
+                if (isKeyLine(line, key)) {
                     // Rebuilt as key=content, e.g. key "port" and content "8080" give "port=8080";
                     // whatever followed the key is dropped.
                     line = key+"="+content;
@@ -110,7 +110,7 @@ public class PropertiesUtils {
             String line;
             while ((line = br.readLine()) != null) {
                 //提取相应配置值
-                if (line.startsWith(key)) {
+                if (isKeyLine(line, key)) {
                     // Later matches overwrite earlier ones, so the last matching line wins. A line
                     // without "=" yields the whole line, since indexOf returns -1.
                     result = line.substring(line.indexOf("=") + 1);
@@ -124,6 +124,14 @@ public class PropertiesUtils {
             result = "";
         }
         return result;
+    }
+
+    private static boolean isKeyLine(String line, String key) {
+        if (!line.startsWith(key)) {
+            return false;
+        }
+        String rest = line.substring(key.length()).trim();
+        return rest.isEmpty() || rest.startsWith("=");
     }
 
 }
