@@ -70,8 +70,8 @@ public class UpdateAppUtil {
 		DownloadManager.Query query = new DownloadManager.Query();
 		query.setFilterById(mTaskId);//筛选下载任务，传入任务ID，可变参数
 		Cursor c = downloadManager.query(query);
-		// Only the row for mTaskId is read; the status is only logged, and nothing is installed
-		// here.
+		// Only the row for mTaskId is read; the status is logged, and a finished download is
+		// installed here.
 		if (c.moveToFirst()) {
 			int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
 			switch (status) {
@@ -86,9 +86,15 @@ public class UpdateAppUtil {
 					break;
 				case DownloadManager.STATUS_SUCCESSFUL:
 					LogUtils.i(">>>下载完成");
+					mContext.unregisterReceiver(receiver);
+					String localUri = c.getString(c.getColumnIndex(DownloadManager.COLUMN_LOCAL_URI));
+					if (localUri != null) {
+						installAPK(new File(Uri.parse(localUri).getPath()));
+					}
 					break;
 				case DownloadManager.STATUS_FAILED:
 					LogUtils.i(">>>下载失败");
+					mContext.unregisterReceiver(receiver);
 					break;
 			}
 		}
