@@ -499,8 +499,8 @@ public class ByteUtils {
 
     /**
      * Copies up to num bytes, stopping at the first zero byte of src and zero-filling the rest of
-     * the num bytes. Returns null if num exceeds dest.length; src must hold num bytes unless a
-     * zero byte comes first.
+     * the num bytes; a src shorter than num ends like a zero byte. Returns null if num exceeds
+     * dest.length.
      */
     public static synchronized byte[] strncpy(byte[] dest, byte[] src, int num)
     {
@@ -512,7 +512,7 @@ public class ByteUtils {
             return null;
         boolean endFlag = false;
         for (int i = 0; i < num; i++) {
-            if ((!endFlag) && (src[i] != '\0')) {
+            if ((!endFlag) && (i < length) && (src[i] != '\0')) {
                 dest[i] = src[i];
             } else {
                 endFlag = true;
