@@ -17,7 +17,7 @@ import java.util.Vector;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 1: an ESC/POS job composed with EscCommand (sending it: EthernetPortTest, GprinterExample). */
+/** An ESC/POS job composed with EscCommand (sending it: EthernetPortTest, GprinterExample). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EscCommandTest {

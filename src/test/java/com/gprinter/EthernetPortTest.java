@@ -22,7 +22,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: the Ethernet port against the stand-in network printer of stubs/printer. */
+/** The Ethernet port against the stand-in network printer of stubs/printer. */
 @RunWith(RobolectricTestRunner.class)
 public class EthernetPortTest {
 

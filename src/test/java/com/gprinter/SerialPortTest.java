@@ -19,7 +19,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: the serial port on a pseudo-terminal (stubs/printer/pty_printer.py) standing in for the printer. */
+/** The serial port on a pseudo-terminal (stubs/printer/pty_printer.py) standing in for the printer. */
 @RunWith(RobolectricTestRunner.class)
 public class SerialPortTest {
 

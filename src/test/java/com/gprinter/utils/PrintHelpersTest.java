@@ -16,7 +16,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: 58 mm receipt lines, bitmap to 1-bit rows, printer status decoding (and job 5's conversions). */
+/** 58 mm receipt lines, bitmap to 1-bit rows, printer status decoding and bitmap conversions. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PrintHelpersTest {
@@ -62,7 +62,7 @@ public class PrintHelpersTest {
         assertTrue("black dots: " + black, black > 64 && black < 192);
     }
 
-    /** Job 5 as far as it runs here: bitmap to ESC/POS raster and to TSPL BITMAP (plain and zlib). */
+    /** Bitmap to ESC/POS raster and to TSPL BITMAP (plain and zlib). */
     @Test
     public void bitmapToEscAndTspl() throws Exception {
         Bitmap bmp = Bitmap.createBitmap(16, 2, Bitmap.Config.ARGB_8888);

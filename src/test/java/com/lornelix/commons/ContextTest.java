@@ -12,7 +12,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-/** Job 8: DefaultContext and VariableResolver. */
+/** DefaultContext and VariableResolver. */
 public class ContextTest {
 
     public static class Order {

@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 
-/** The message bundles the HSM error texts (job 6) and the servers' logs come from. */
+/** The message bundles the HSM error texts and the servers' logs come from. */
 public class StringManagerTest {
 
     @Test

@@ -14,7 +14,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 4: big- and little-endian buffers, the dynamic buffer and PacketHelper. */
+/** Big- and little-endian buffers, the dynamic buffer and PacketHelper. */
 public class BuffersTest {
 
     @Test

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 2: read RSA keys and certificates (PEM, DER, hex), write PKCS#12, encrypt/decrypt, sign/verify. */
+/** Read RSA keys and certificates (PEM, DER, hex), write PKCS#12, encrypt/decrypt, sign/verify. */
 public class RsaTest {
 
     private static byte[] pkcs8;

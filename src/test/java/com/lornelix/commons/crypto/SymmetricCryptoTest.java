@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 1: DES/3DES/SM4, MACs, PIN blocks, track encryption and CVN. */
+/** DES/3DES/SM4, MACs, PIN blocks, track encryption and CVN. */
 public class SymmetricCryptoTest {
 
     private static final byte[] K1 = HexDump.toByteArray("0123456789ABCDEF");

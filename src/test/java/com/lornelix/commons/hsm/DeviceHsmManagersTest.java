@@ -26,7 +26,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-/** Job 5: the four device managers against the HSM stand-in on this machine. */
+/** The four device managers against the HSM stand-in on this machine. */
 public class DeviceHsmManagersTest {
 
     static final String ZMK_CLEAR = "13131313131313132525252525252525";

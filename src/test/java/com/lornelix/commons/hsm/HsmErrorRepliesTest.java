@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 
-/** Job 6: an HSM's error reply becomes HsmCmdFailException with the bundle's message. */
+/** An HSM's error reply becomes HsmCmdFailException with the bundle's message. */
 public class HsmErrorRepliesTest {
 
     /** A key whose clear value (all zeros) fails the DES parity check. */

@@ -14,7 +14,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
-/** Job 4: HsmManagerProxy and HsmManagerAdapter as a caller uses them. */
+/** HsmManagerProxy and HsmManagerAdapter as a caller uses them. */
 public class HsmManagerProxyTest {
 
     private static HsmStandIn hsmA;

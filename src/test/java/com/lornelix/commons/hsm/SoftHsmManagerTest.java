@@ -21,7 +21,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 3: the software HSMs (keys under the LMK and ZMK, PIN, data, MAC, RSA, certificates). */
+/** The software HSMs (keys under the LMK and ZMK, PIN, data, MAC, RSA, certificates). */
 public class SoftHsmManagerTest {
 
     private static final byte[] LMK = HexDump.toByteArray("11111111111111112222222222222222");

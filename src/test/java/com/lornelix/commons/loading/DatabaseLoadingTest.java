@@ -20,7 +20,7 @@ import java.util.Map;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-/** Job 5: FixLengthFileToTable and DatabaseUtil against an in-process H2 database. */
+/** FixLengthFileToTable and DatabaseUtil against an in-process H2 database. */
 public class DatabaseLoadingTest {
 
     Connection conn;

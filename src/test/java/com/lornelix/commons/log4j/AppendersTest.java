@@ -19,7 +19,7 @@ import java.util.Date;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the daily rolling file appender and the UDP appenders, to receivers on this machine. */
+/** The daily rolling file appender and the UDP appenders, to receivers on this machine. */
 public class AppendersTest {
 
     static final Logger LOG = Logger.getLogger(AppendersTest.class);

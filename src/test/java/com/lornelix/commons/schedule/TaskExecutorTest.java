@@ -10,7 +10,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: TaskExecutor running ExecProcessTask commands, and its rule for failing tasks. */
+/** TaskExecutor running ExecProcessTask commands, and its rule for failing tasks. */
 public class TaskExecutorTest {
 
     static File await(File f) throws InterruptedException {

@@ -32,7 +32,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 3: the older server package with each length framing, TLS, the socket pool and TcpServiceLoader. */
+/** The older server package with each length framing, TLS, the socket pool and TcpServiceLoader. */
 public class TcpServerThreadTest {
 
     /** Packets of one framing; the handler answers "ECHO:" + the request and the service name. */

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-/** Job 2: TcpClientService sends its send queue and fills its receive queue through a MessageConverter. */
+/** TcpClientService sends its send queue and fills its receive queue through a MessageConverter. */
 public class TcpClientServiceTest {
 
     /** A MessageQueue over a JDK queue. */

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-/** Job 1: ssf TcpService through TcpServiceBootstrap, each framing, persistent connections, limits, TLS. */
+/** The ssf TcpService through TcpServiceBootstrap, each framing, persistent connections, limits, TLS. */
 public class TcpServiceTest {
 
     /** Answers "ECHO:" + the text received; a heartbeat is answered with a heartbeat. */

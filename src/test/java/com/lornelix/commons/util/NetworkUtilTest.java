@@ -30,7 +30,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: TcpUtil and NetUtil against ssf services on this machine, HttpUtil.doPost to a local HTTP server. */
+/** TcpUtil and NetUtil against ssf services on this machine, HttpUtil.doPost to a local HTTP server. */
 public class NetworkUtilTest {
 
     /** An ssf echo service ("ECHO:" + request) of the framing, started and listening. */

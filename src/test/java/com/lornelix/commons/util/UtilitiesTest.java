@@ -15,7 +15,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-/** Job 8: the byte, card, money, IP, number and TPDU utilities, Base64 and BeanUtil. */
+/** The byte, card, money, IP, number and TPDU utilities, Base64 and BeanUtil. */
 public class UtilitiesTest {
 
     static byte[] hex(String h) {

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 8: JiaboPrintUtil prints on a USB printer (Robolectric's USB host shadows) through UPrintUtil. */
+/** JiaboPrintUtil prints on a USB printer (Robolectric's USB host shadows) through UPrintUtil. */
 @RunWith(RobolectricTestRunner.class)
 public class JiaboPrintUtilTest {
     private final ByteArrayOutputStream printed = new ByteArrayOutputStream();
