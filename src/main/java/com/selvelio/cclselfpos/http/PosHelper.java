@@ -6,6 +6,7 @@ import android.content.pm.PackageManager;
 import android.os.Build;
 
 import com.selvelio.cclselfpos.activities.UtilsApp;
+import com.selvelio.cclselfpos.data.ConstManager;
 import com.selvelio.cclselfpos.data.Global;
 import com.selvelio.cclselfpos.entity.BirthdayCouponBean;
 import com.selvelio.cclselfpos.entity.CouponBean;
@@ -92,7 +93,7 @@ public class PosHelper {
                 .add("transactions", value)
                 .build();
         LogUtils.d("获取员工信息  请求参数 email:" + email);
-        OkHttpHelper.getInstance().httpPost2(formBody, 5);
+        OkHttpHelper.getInstance().httpPost2(formBody, ConstManager.TAG_HTTP_LOGIN);
     }
 
     //获取会员信息
@@ -133,7 +134,7 @@ public class PosHelper {
                 .add("transactions", value)
                 .build();
         LogUtils.d("获取会员信息  请求参数 " + formBody.value(3));
-        OkHttpHelper.getInstance().httpPost2(formBody, 4);
+        OkHttpHelper.getInstance().httpPost2(formBody, ConstManager.TAG_HTTP_MEMBER_SELECT);
     }
 
     //减少订单明细项
@@ -379,7 +380,7 @@ public class PosHelper {
                 .add("transactions", value)
                 .build();
         LogUtils.d(Global.ProcessFlag + "扫码商品条码  请求参数 " + formBody.value(3));
-        OkHttpHelper.getInstance().httpPost2(formBody, 6);
+        OkHttpHelper.getInstance().httpPost2(formBody, ConstManager.TAG_HTTP_COMMODITY_SELECT);
     }
 
 
@@ -396,7 +397,7 @@ public class PosHelper {
                 .add("transactions", value)
                 .build();
         LogUtils.d("获取订单号  请求参数 " + formBody.value(3));
-        OkHttpHelper.getInstance().httpPost2(formBody, 7);
+        OkHttpHelper.getInstance().httpPost2(formBody, ConstManager.TAG_HTTP_DOCNO);
     }
 
 
@@ -477,7 +478,7 @@ public class PosHelper {
                 .add("transactions", value)
                 .build();
         LogUtils.d("查询优惠券  请求参数 " + formBody.value(3));
-        OkHttpHelper.getInstance().httpPost2(formBody, 8);
+        OkHttpHelper.getInstance().httpPost2(formBody, ConstManager.TAG_HTTP_COUPON);
     }
 
 
@@ -503,7 +504,7 @@ public class PosHelper {
                 .add("transactions", value)
                 .build();
         LogUtils.d("释放优惠券/储值卡  请求参数 " + formBody.value(3));
-        OkHttpHelper.getInstance().httpPost2(formBody, 23);
+        OkHttpHelper.getInstance().httpPost2(formBody, ConstManager.TAG_HTTP_RELEASE_COUPON);
     }
 
 
@@ -523,7 +524,7 @@ public class PosHelper {
                 .add("transactions", value)
                 .build();
         LogUtils.d("查询生日券  请求参数 " + formBody.value(3));
-        OkHttpHelper.getInstance().httpPost2(formBody, 9);
+        OkHttpHelper.getInstance().httpPost2(formBody, ConstManager.TAG_HTTP_BIRTHDAT_COUPON);
     }
 
 
@@ -698,7 +699,7 @@ public static void uploadDocno() {
             .add("transactions", value)
             .build();
     LogUtils.d("订单提交  请求参数 " + formBody.value(3));
-    OkHttpHelper.getInstance().httpPost2(formBody, 20);
+    OkHttpHelper.getInstance().httpPost2(formBody, ConstManager.TAG_HTTP_UPLOAD_DOCNO);
     // The flag is set only after the post has been issued. An exception while building the request
     // leaves it false, so the order can be submitted again.
     Global.isOrderSubmitted = true;
@@ -739,7 +740,7 @@ public static void uploadDocno() {
                 .add("transactions", value)
                 .build();
         LogUtils.d("获取日报信息  请求参数 " + formBody.value(3));
-        OkHttpHelper.getInstance().httpPost2(formBody, 21);
+        OkHttpHelper.getInstance().httpPost2(formBody, ConstManager.TAG_HTTP_RCASH_SELECT);
     }
 
 
@@ -755,7 +756,7 @@ public static void uploadDocno() {
                 .add("transactions", value)
                 .build();
         LogUtils.d("获取营业员列表  请求参数 " + formBody.value(3));
-        OkHttpHelper.getInstance().httpPost2(formBody, 22);
+        OkHttpHelper.getInstance().httpPost2(formBody, ConstManager.TAG_HTTP_CASHIER_SELECT);
     }
 
 

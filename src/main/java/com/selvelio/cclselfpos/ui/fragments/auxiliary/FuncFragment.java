@@ -29,6 +29,7 @@ import com.selvelio.cclselfpos.R;
 import com.selvelio.cclselfpos.base.BaseFragment;
 import com.selvelio.cclselfpos.base.IFragmentCallback;
 import com.selvelio.cclselfpos.data.Config;
+import com.selvelio.cclselfpos.data.ConstManager;
 import com.selvelio.cclselfpos.data.Global;
 import com.selvelio.cclselfpos.device.printer.PrintUtil;
 import com.selvelio.cclselfpos.entity.HttpResultBean;
@@ -237,7 +238,7 @@ public class FuncFragment extends BaseFragment  {
             // Only tag 21 is handled. A successful event with any other tag leaves the loading
             // view as it is. A failed event hides it whatever its tag.
             switch (tag) {
-                case 21://获取日报
+                case ConstManager.TAG_HTTP_RCASH_SELECT://获取日报
                     showLoading(false);
                     JsonObject jsonObject = (JsonObject) event.getObject();
                     // A p_code of 0 means success. A missing field throws a NullPointerException

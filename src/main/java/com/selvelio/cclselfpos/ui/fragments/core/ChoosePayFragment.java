@@ -27,6 +27,7 @@ import com.selvelio.cclselfpos.activities.MainActivity;
 import com.selvelio.cclselfpos.adapters.CouponAdapter;
 import com.selvelio.cclselfpos.base.BaseFragment;
 import com.selvelio.cclselfpos.base.IFragmentCallback;
+import com.selvelio.cclselfpos.data.ConstManager;
 import com.selvelio.cclselfpos.data.Global;
 import com.selvelio.cclselfpos.device.sound.SoundPlayUtil;
 import com.selvelio.cclselfpos.entity.BirthdayCouponBean;
@@ -394,7 +395,7 @@ public class ChoosePayFragment extends BaseFragment implements View.OnClickListe
 
         boolean isTrue = event.isTrue();
         if (isTrue) {
-            if (eventTag == 7) {
+            if (eventTag == ConstManager.TAG_HTTP_DOCNO) {
                 try {
                     showLoading(false);
                     object = (JsonObject) event.getObject();
@@ -425,7 +426,7 @@ public class ChoosePayFragment extends BaseFragment implements View.OnClickListe
                     LogUtils.e("获取订单号失败！" + e.getMessage());
                     showInfoDialog("获取订单号失败！", "获取订单号失败，请重试！" + e.getMessage());
                 }
-            } else if (eventTag == 8) {
+            } else if (eventTag == ConstManager.TAG_HTTP_COUPON) {
 
                 try {
                     blReadEvent = true;
@@ -483,7 +484,7 @@ public class ChoosePayFragment extends BaseFragment implements View.OnClickListe
                     LogUtils.e("获取优惠券错误!" + e.getMessage());
                     showInfoDialog("获取优惠券错误", "获取优惠券错误，请重试！" + e.getMessage());
                 }
-            } else if (eventTag == 9) {
+            } else if (eventTag == ConstManager.TAG_HTTP_BIRTHDAT_COUPON) {
                 try {
                     object = (JsonObject) event.getObject();
                     p_code = object.get("p_code").getAsInt() == 0 ? "0" : "-1";
@@ -522,7 +523,7 @@ public class ChoosePayFragment extends BaseFragment implements View.OnClickListe
                     showInfoDialog("获取生日券错误", "获取生日券错误，请重试！" + ex.getMessage());
                 }
 
-            } else if (eventTag == 20) {
+            } else if (eventTag == ConstManager.TAG_HTTP_UPLOAD_DOCNO) {
                 try {
 
                     showLoading(false);
@@ -551,7 +552,7 @@ public class ChoosePayFragment extends BaseFragment implements View.OnClickListe
                     EventbusUtil.post(msgBean);
                 }
 
-            } else if (eventTag == 23) {
+            } else if (eventTag == ConstManager.TAG_HTTP_RELEASE_COUPON) {
                 try {
                     showLoading(false);
                     blReadEvent = true;

@@ -31,6 +31,7 @@ import com.selvelio.cclselfpos.activities.MainPresentation;
 import com.selvelio.cclselfpos.base.BaseFragment;
 import com.selvelio.cclselfpos.base.IFragmentCallback;
 import com.selvelio.cclselfpos.data.Config;
+import com.selvelio.cclselfpos.data.ConstManager;
 import com.selvelio.cclselfpos.data.Global;
 import com.selvelio.cclselfpos.entity.HttpResultBean;
 import com.selvelio.cclselfpos.entity.MsgBean;
@@ -326,7 +327,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             LogUtils.d(blReadEvent + "首页收到信息:" + event.toString());
             int tag = event.getTag();
             Global.ProcessFlag = false;
-            if (tag == 4) {
+            if (tag == ConstManager.TAG_HTTP_MEMBER_SELECT) {
                 showLoading(false);
                 btnVip.setEnabled(true);
                 btnNoVip.setEnabled(true);
@@ -390,7 +391,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                     LogUtils.d("catch 门店查询错误！" + re.getMessage());
                     showInfoDialog("门店查询错误！", "请重新配置相关参数。" + msg);
                 }
-            } else if (tag == 22) {
+            } else if (tag == ConstManager.TAG_HTTP_CASHIER_SELECT) {
                 showLoading(false);
                 if (event.isTrue()) {
                     try {

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import com.selvelio.cclselfpos.R;
 import com.selvelio.cclselfpos.base.BaseFragment;
 import com.selvelio.cclselfpos.base.IFragmentCallback;
+import com.selvelio.cclselfpos.data.ConstManager;
 import com.selvelio.cclselfpos.data.Global;
 import com.selvelio.cclselfpos.device.sound.SoundPlayUtil;
 import com.selvelio.cclselfpos.entity.HttpResultBean;
@@ -191,7 +192,7 @@ public class PayErrorFragment extends BaseFragment implements View.OnClickListen
                     showLoading(false);
                     sendError(e.toString());
                 }
-            } else if (iTag == 20) {
+            } else if (iTag == ConstManager.TAG_HTTP_UPLOAD_DOCNO) {
                 showLoading(false);
                 JsonObject jsonObject = (JsonObject) event.getObject();
                 String p_code = jsonObject.get("p_code").getAsString();

@@ -11,6 +11,7 @@ import com.selvelio.cclselfpos.R;
 import com.selvelio.cclselfpos.activities.MainActivity;
 import com.selvelio.cclselfpos.base.BaseFragment;
 import com.selvelio.cclselfpos.base.IFragmentCallback;
+import com.selvelio.cclselfpos.data.ConstManager;
 import com.selvelio.cclselfpos.data.Global;
 import com.selvelio.cclselfpos.entity.HttpResultBean;
 import com.selvelio.cclselfpos.entity.MsgBean;
@@ -199,7 +200,7 @@ public class ScanPayFragment extends BaseFragment implements View.OnClickListene
         }
         int tag = resultBean.getTag();
         if (resultBean.isTrue()) {
-            if (tag == 7) {
+            if (tag == ConstManager.TAG_HTTP_DOCNO) {
                 // 获取订单号
                 try {
                     JsonObject result = (JsonObject) resultBean.getObject();
@@ -301,7 +302,7 @@ public class ScanPayFragment extends BaseFragment implements View.OnClickListene
                     LogUtils.d("解析查询支付宝付款详情错误 继续查单！" + e.getMessage());
                     PosHelper.findAliPay();
                 }
-            } else if (tag == 20) {
+            } else if (tag == ConstManager.TAG_HTTP_UPLOAD_DOCNO) {
                 showLoading(false);
                 JsonObject jsonstr = (JsonObject) resultBean.getObject();
                 String pCode = jsonstr.get("p_code").getAsString();

@@ -34,6 +34,7 @@ import com.selvelio.cclselfpos.activities.MainActivity;
 import com.selvelio.cclselfpos.adapters.ItemViewAdapter;
 import com.selvelio.cclselfpos.base.BaseFragment;
 import com.selvelio.cclselfpos.base.IFragmentCallback;
+import com.selvelio.cclselfpos.data.ConstManager;
 import com.selvelio.cclselfpos.data.Global;
 import com.selvelio.cclselfpos.device.printer.PrintUtil;
 import com.selvelio.cclselfpos.device.sound.SoundPlayUtil;
@@ -984,7 +985,7 @@ public class TradeFragment extends BaseFragment implements OnClickListener {
         int tag = event.getTag();
         // Tag 6 is the goods query reply. A p_code of "-1" means the server refused it, and
         // p_message carries the reason.
-        if (tag == 6) {
+        if (tag == ConstManager.TAG_HTTP_COMMODITY_SELECT) {
             //查询商品
             showLoading(false);
             GoodsBean item;
@@ -1031,7 +1032,7 @@ public class TradeFragment extends BaseFragment implements OnClickListener {
             }
             // The gate reopens after every goods reply, whatever its outcome.
             blReadEvent = true;
-        } else if (tag == 5) {
+        } else if (tag == ConstManager.TAG_HTTP_LOGIN) {
             showLoading(false);
             if (event.isTrue()) {
                 jsonObject = (JsonObject) event.getObject();
@@ -1045,7 +1046,7 @@ public class TradeFragment extends BaseFragment implements OnClickListener {
             } else {
                 showInfoDialog("登录失败！", "" + event.getObject());
             }
-        } else if (tag == 22) {
+        } else if (tag == ConstManager.TAG_HTTP_CASHIER_SELECT) {
             showLoading(false);
             if (event.isTrue()) {
                 try {
@@ -1081,7 +1082,7 @@ public class TradeFragment extends BaseFragment implements OnClickListener {
             } else {
                 LogUtils.d("查询营业员失败！");
             }
-        } else if (tag == 4) {
+        } else if (tag == ConstManager.TAG_HTTP_MEMBER_SELECT) {
             DialogHelper.closeProgressBar();
             // A member already set with a phone number keeps priority, and later member replies
             // are ignored.
