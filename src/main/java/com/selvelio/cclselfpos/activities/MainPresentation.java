@@ -29,6 +29,7 @@ import com.selvelio.cclselfpos.adapters.CouponAdapter;
 import com.selvelio.cclselfpos.adapters.SalerAdapter;
 import com.selvelio.cclselfpos.adapters.SkuViewAdapter;
 import com.selvelio.cclselfpos.data.Config;
+import com.selvelio.cclselfpos.data.ConstManager;
 import com.selvelio.cclselfpos.data.Global;
 import com.selvelio.cclselfpos.device.printer.PrintUtil;
 import com.selvelio.cclselfpos.device.sound.SoundPlayUtil;
@@ -194,7 +195,7 @@ public class MainPresentation extends Presentation {
                     ChoosePayFragment.choosePayFragment.backTrade();
                 } else {
                     TradeHelper.initData("横屏取消按钮");
-                    Global.mCallback.CallBack(0);
+                    Global.mCallback.CallBack(ConstManager.FRAGMENT_HOME);
                     refreshUI();
                 }
             }
@@ -216,7 +217,7 @@ public class MainPresentation extends Presentation {
                     // Only page 0 sends callback 1. Commodity queries run on pages 0 and 1, and
                     // the input is ignored on later pages.
                     if(Global.PageIndex==0){
-                        Global.mCallback.CallBack(1);
+                        Global.mCallback.CallBack(ConstManager.FRAGMENT_TRADE);
                     }
 
                     if(Global.PageIndex==0||Global.PageIndex==1) {
@@ -328,7 +329,7 @@ public class MainPresentation extends Presentation {
                     // Type 2 opens the pop without the on-screen keyboard, because the payment
                     // code is scanned.
                     showNumberPop(2);
-                    Global.mCallback.CallBack(5);
+                    Global.mCallback.CallBack(ConstManager.FRAGMENT_SCAN_PAY);
                 }
             }
         });
@@ -351,7 +352,7 @@ public class MainPresentation extends Presentation {
                     Global.payType = "0";
                     tvDel.setText("取消支付");
                     showNumberPop(2);
-                    Global.mCallback.CallBack(5);
+                    Global.mCallback.CallBack(ConstManager.FRAGMENT_SCAN_PAY);
                 }
             }
         });
@@ -371,7 +372,7 @@ public class MainPresentation extends Presentation {
 
                 if (MathUtil.compare(TradeBean.getInstance().getUnpaid_amount(), 0.0)) {
                     Global.payType = "2";
-                    Global.mCallback.CallBack(2);
+                    Global.mCallback.CallBack(ConstManager.FRAGMENT_CHOOSEPAY);
                     // Without a document number, one is fetched first. The input dialog opens only
                     // when DOCNO is already set.
                     if(TextUtils.isEmpty(Global.DOCNO))
@@ -441,7 +442,7 @@ public class MainPresentation extends Presentation {
                 if (inputType == 2)
                 {
                     LogUtils.d("numpopclose 2");
-                    Global.mCallback.CallBack(2);
+                    Global.mCallback.CallBack(ConstManager.FRAGMENT_CHOOSEPAY);
                 }
                 DialogHelper.closeInputDialog();
             }
@@ -755,7 +756,7 @@ public class MainPresentation extends Presentation {
         if (TradeBean.getInstance().getItempay().size() > 0 && inputType > 1) {
             if(Global.PageIndex != 2) {
                 LogUtils.d("横屏到选择支付 dismissnumpop 1");
-                Global.mCallback.CallBack(2);
+                Global.mCallback.CallBack(ConstManager.FRAGMENT_CHOOSEPAY);
             }
         }
         inputType = 0;

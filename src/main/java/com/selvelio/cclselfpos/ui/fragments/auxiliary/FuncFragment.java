@@ -143,7 +143,7 @@ public class FuncFragment extends BaseFragment  {
             public void onClick(View view) {
                 // The host activity decides what each CallBack code means; this fragment only
                 // passes the number.
-                mCallback.CallBack(1);
+                mCallback.CallBack(ConstManager.FRAGMENT_TRADE);
             }
         });
 
@@ -151,7 +151,7 @@ public class FuncFragment extends BaseFragment  {
         btnSetting = (Button) contentView.findViewById(R.id.btn_setting);
         btnSetting.setOnClickListener((View view) ->{
             if (!isFastClick()) {
-                mCallback.CallBack(6);
+                mCallback.CallBack(ConstManager.FRAGMENT_SETTING);
             }
         });
         //重打最后一笔小票

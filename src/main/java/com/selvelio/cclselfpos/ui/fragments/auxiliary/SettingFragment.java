@@ -8,6 +8,7 @@ import android.widget.EditText;
 import com.selvelio.cclselfpos.R;
 import com.selvelio.cclselfpos.base.BaseFragment;
 import com.selvelio.cclselfpos.data.Config;
+import com.selvelio.cclselfpos.data.ConstManager;
 import com.selvelio.cclselfpos.data.Global;
 import com.selvelio.utilcode.util.LogUtils;
 import com.selvelio.utilcode.util.ToastUtils;
@@ -71,7 +72,7 @@ public class SettingFragment extends BaseFragment {
                 saveConfig();
                 break;
             case R.id.btn_setting_back:
-                Global.mCallback.CallBack(0);
+                Global.mCallback.CallBack(ConstManager.FRAGMENT_HOME);
                 break;
             default:
                 break;
@@ -111,6 +112,6 @@ public class SettingFragment extends BaseFragment {
         Config.getLocalCfg();
         LogUtils.d("保存系统设置：" + Global.HTTP_URL + " 门店" + Global.STORE_ID + " POS" + Global.OPERATOR_ID);
         ToastUtils.showLong("保存成功");
-        Global.mCallback.CallBack(0);
+        Global.mCallback.CallBack(ConstManager.FRAGMENT_HOME);
     }
 }

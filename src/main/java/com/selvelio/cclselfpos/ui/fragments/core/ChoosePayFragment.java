@@ -150,7 +150,7 @@ public class ChoosePayFragment extends BaseFragment implements View.OnClickListe
                 popWindowdismiss();
                 DialogHelper.closeInputDialog();
                 TradeBean.getInstance().clearPay();
-                mCallback.CallBack(1);
+                mCallback.CallBack(ConstManager.FRAGMENT_TRADE);
             }
 
         }
@@ -195,7 +195,7 @@ public class ChoosePayFragment extends BaseFragment implements View.OnClickListe
                 // Stopped before handing over so the timeout cannot clear the pay list during
                 // scanning.
                 StopTimer();
-                mCallback.CallBack(5);
+                mCallback.CallBack(ConstManager.FRAGMENT_SCAN_PAY);
                 if (!Global.Z5Flag)
                     MainActivity.mainPresentation.showNumberPop(2);
             } else {
@@ -211,7 +211,7 @@ public class ChoosePayFragment extends BaseFragment implements View.OnClickListe
             if (MathUtil.compare(TradeBean.getInstance().getUnpaid_amount(), 0.0)) {
                 Global.payType = "0";
                 StopTimer();
-                mCallback.CallBack(5);
+                mCallback.CallBack(ConstManager.FRAGMENT_SCAN_PAY);
                 if (!Global.Z5Flag)
                     MainActivity.mainPresentation.showNumberPop(2);
             } else {
@@ -534,7 +534,7 @@ public class ChoosePayFragment extends BaseFragment implements View.OnClickListe
                     p_message = object.get("p_message").getAsString();
 
                     if ("0".equals(p_code)) {
-                        mCallback.CallBack(3);
+                        mCallback.CallBack(ConstManager.FRAGMENT_PAYFINISH);
                     } else if ("-1".equals(p_code)) {
                         throw new Exception(p_message);
                     }
@@ -543,7 +543,7 @@ public class ChoosePayFragment extends BaseFragment implements View.OnClickListe
                     //标记订单未提交
                     Global.isOrderSubmitted = false;
 
-                    mCallback.CallBack(4);
+                    mCallback.CallBack(ConstManager.FRAGMENT_PAYERROR);
 
                     //结账失败 小贴士
                     MsgBean msgBean = new MsgBean();
@@ -575,7 +575,7 @@ public class ChoosePayFragment extends BaseFragment implements View.OnClickListe
                                     PosHelper.getReleaseCoupon(TradeBean.getInstance().getItempay().get(mPosition).getPaywayid(), TradeBean.getInstance().getItempay().get(mPosition).getPaywayno(), TradeBean.getInstance().getItempay().get(mPosition).getPaywayprice());//撤回优惠券函数调用
                                 } else {
                                     StopTimer();
-                                    mCallback.CallBack(1);
+                                    mCallback.CallBack(ConstManager.FRAGMENT_TRADE);
                                 }
                             } else {
                                 mPosition = -1;
@@ -600,7 +600,7 @@ public class ChoosePayFragment extends BaseFragment implements View.OnClickListe
                 // entries left, the page is left. The paid amount is compared with 0 exactly.
                 if (TradeBean.getInstance().getPaid_amount() == 0 && TradeBean.getInstance().getItempay().size() == 0) {
                     StopTimer();
-                    mCallback.CallBack(1);
+                    mCallback.CallBack(ConstManager.FRAGMENT_TRADE);
                 }
 
             }
@@ -630,7 +630,7 @@ public class ChoosePayFragment extends BaseFragment implements View.OnClickListe
             PosHelper.getReleaseCoupon(TradeBean.getInstance().getItempay().get(mPosition).getPaywayid(), TradeBean.getInstance().getItempay().get(mPosition).getPaywayno(), TradeBean.getInstance().getItempay().get(mPosition).getPaywayprice());//撤回优惠券函数调用
         } else {
             StopTimer();
-            mCallback.CallBack(1);
+            mCallback.CallBack(ConstManager.FRAGMENT_TRADE);
         }
     }
 

@@ -17,6 +17,7 @@ import com.selvelio.cclselfpos.activities.MainActivity;
 import com.selvelio.cclselfpos.base.BaseFragment;
 import com.selvelio.cclselfpos.base.IFragmentCallback;
 import com.selvelio.cclselfpos.data.Config;
+import com.selvelio.cclselfpos.data.ConstManager;
 import com.selvelio.cclselfpos.data.Global;
 import com.selvelio.cclselfpos.device.printer.PrintUtil;
 import com.selvelio.cclselfpos.device.sound.SoundPlayUtil;
@@ -75,7 +76,7 @@ public class FinishFragment extends BaseFragment implements View.OnClickListener
         public void onFinish() {
             // Trade data is reset before leaving, so the next page starts from an empty trade.
             TradeHelper.initData("结束界面自动");
-            mCallback.CallBack(0);
+            mCallback.CallBack(ConstManager.FRAGMENT_HOME);
         }
     };
     private ImageView ivPaySuccess;
@@ -123,7 +124,7 @@ public class FinishFragment extends BaseFragment implements View.OnClickListener
             public void onClick(View view) {
                 if (!isFastClick()) {
                     StopTimer();
-                    mCallback.CallBack(0);
+                    mCallback.CallBack(ConstManager.FRAGMENT_HOME);
                     TradeHelper.initData("结束界面");
                 }
             }

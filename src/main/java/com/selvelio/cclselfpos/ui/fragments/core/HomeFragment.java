@@ -244,7 +244,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             PosHelper.getCashier();
         } else {
             //显示系统设置界面
-            mCallback.CallBack(6);
+            mCallback.CallBack(ConstManager.FRAGMENT_SETTING);
         }
         //三分钟轮训操作
         mHandler.postDelayed(r, 10000);
@@ -315,7 +315,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
             TradeFragment.mainBarcode = barcode;
             TradeHelper.initData("首页扫码登录");
             Global.finalCouponId = "-1";
-            mCallback.CallBack(1);
+            mCallback.CallBack(ConstManager.FRAGMENT_TRADE);
         }
     }
 
@@ -349,7 +349,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             //存储会员信息
                             TradeBean.getInstance().setItemvip(itemvip);
                             DialogHelper.closeInputDialog();
-                            mCallback.CallBack(1);
+                            mCallback.CallBack(ConstManager.FRAGMENT_TRADE);
                         } catch (Exception re) {
                             re.printStackTrace();
                         }
@@ -595,7 +595,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
     }
 
     private void noVip() {
-        mCallback.CallBack(1);
+        mCallback.CallBack(ConstManager.FRAGMENT_TRADE);
     }
 
 
@@ -735,7 +735,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener {
                             popWindowdismiss();
                             if (password.equals(Global.password)) {
                                 //进入系统设置
-                                mCallback.CallBack(6);
+                                mCallback.CallBack(ConstManager.FRAGMENT_SETTING);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -52,7 +52,7 @@ public class PayErrorFragment extends BaseFragment implements View.OnClickListen
         public void onFinish() {
             // In submit-failure mode the screen must stay until staff close it.
             if (!Global.isErrorBySendorder) {
-                mCallback.CallBack(2);
+                mCallback.CallBack(ConstManager.FRAGMENT_CHOOSEPAY);
             }
         }
     };
@@ -113,7 +113,7 @@ public class PayErrorFragment extends BaseFragment implements View.OnClickListen
                     SYSDiaLogUtils.showConfirmDialog(mActivity, true, SYSDiaLogUtils.SYSConfirmType.Tip, "确认工作人员已经拍照保存了吗？", "",
                             (clickLeft, clickRight) -> {
                                 if (clickRight) {
-                                    mCallback.CallBack(0);
+                                    mCallback.CallBack(ConstManager.FRAGMENT_HOME);
                                 }
                             });
                 } else {
@@ -124,7 +124,7 @@ public class PayErrorFragment extends BaseFragment implements View.OnClickListen
                     SYSDiaLogUtils.showConfirmDialog(mActivity, true, SYSDiaLogUtils.SYSConfirmType.Tip, "请再次确认没有扣款成功吗？", "若已扣款成功，请点击“重新查询账单”按钮！", (clickLeft, clickRight) -> {
                         if (clickRight) {
                             LogUtils.d("付款失败 页面  关闭按钮 回到选择支付方式");
-                            mCallback.CallBack(2);
+                            mCallback.CallBack(ConstManager.FRAGMENT_CHOOSEPAY);
                         }
                     });
                 }
@@ -199,7 +199,7 @@ public class PayErrorFragment extends BaseFragment implements View.OnClickListen
                 jsonObject.get("p_message").getAsString();
                 // Only "0" and "-1" are handled. Other codes just hide the loading view.
                 if ("0".equals(p_code)) {
-                    mCallback.CallBack(3);
+                    mCallback.CallBack(ConstManager.FRAGMENT_PAYFINISH);
                 } else if ("-1".equals(p_code)) {
                     sendError("整单提交失败!");
                 }

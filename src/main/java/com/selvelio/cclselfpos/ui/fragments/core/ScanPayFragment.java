@@ -110,7 +110,7 @@ public class ScanPayFragment extends BaseFragment implements View.OnClickListene
             } else if (viewLoading.getVisibility() == View.VISIBLE) {
                 return;
             } else {
-                mCallback.CallBack(2);
+                mCallback.CallBack(ConstManager.FRAGMENT_CHOOSEPAY);
             }
         });
         tvPayamount = v.findViewById(R.id.tv_payamount);
@@ -119,7 +119,7 @@ public class ScanPayFragment extends BaseFragment implements View.OnClickListene
             public void onClick(View v) {
                 // The query button acts only after a failed payment has set failFlag.
                 if (failFlag) {
-                    mCallback.CallBack(4);
+                    mCallback.CallBack(ConstManager.FRAGMENT_PAYERROR);
                 }
             }
         });
@@ -180,7 +180,7 @@ public class ScanPayFragment extends BaseFragment implements View.OnClickListene
                 payNotSent();
             }
         } else {
-            SYSDiaLogUtils.showConfirmDialog(mActivity, true, SYSDiaLogUtils.SYSConfirmType.Tip, "", "对不起，金额有误。付款已取消，请重新扫码购物！", (clickLeft, clickRight) -> mCallback.CallBack(0));
+            SYSDiaLogUtils.showConfirmDialog(mActivity, true, SYSDiaLogUtils.SYSConfirmType.Tip, "", "对不起，金额有误。付款已取消，请重新扫码购物！", (clickLeft, clickRight) -> mCallback.CallBack(ConstManager.FRAGMENT_HOME));
         }
 
     }
@@ -311,10 +311,10 @@ public class ScanPayFragment extends BaseFragment implements View.OnClickListene
                 // CallBack(4) and posts tag 18 with the order number. Any other code only hides
                 // the loading view.
                 if ("0".equals(pCode)) {
-                    mCallback.CallBack(3);
+                    mCallback.CallBack(ConstManager.FRAGMENT_PAYFINISH);
                 } else if ("-1".equals(pCode)) {
                     Global.isOrderSubmitted = false;
-                    mCallback.CallBack(4);
+                    mCallback.CallBack(ConstManager.FRAGMENT_PAYERROR);
                     MsgBean msgBean = new MsgBean();
                     msgBean.setTag(18);
                     msgBean.setObject("订单号：" + Global.DOCNO + "。\n" + pMsg + "请联系门店工作人员！");
@@ -433,7 +433,7 @@ public class ScanPayFragment extends BaseFragment implements View.OnClickListene
             // result has arrived.
             showLoading(false);
             LogUtils.d("跳单：" + Global.DOCNO + "，原因：扫码页面倒计时结束，查询支付信息仍未成功，付款方式为扫码付");
-            mCallback.CallBack(2);
+            mCallback.CallBack(ConstManager.FRAGMENT_CHOOSEPAY);
         }
     };
 

@@ -1039,7 +1039,7 @@ public class TradeFragment extends BaseFragment implements OnClickListener {
                 message = jsonObject.toString();
                 String istrue = jsonObject.get("istrue").getAsString();
                 if ("Y".equals(istrue)) {
-                    mCallback.CallBack(7);
+                    mCallback.CallBack(ConstManager.FRAGMENT_FUNC);
                 } else {
                     showInfoDialog("登录失败！", jsonObject.get("p_message").getAsString());
                 }
@@ -1391,7 +1391,7 @@ public class TradeFragment extends BaseFragment implements OnClickListener {
             popWindowdismiss(false);
             SYSDiaLogUtils.dismissProgress();
             TradeHelper.initData("竖屏购物页倒计时结束");
-            mCallback.CallBack(0);
+            mCallback.CallBack(ConstManager.FRAGMENT_HOME);
         }
     };
 
@@ -1437,7 +1437,7 @@ public class TradeFragment extends BaseFragment implements OnClickListener {
                         popWindowdismiss(true);
                         SYSDiaLogUtils.dismissProgress();
                         TradeHelper.initData("竖屏购物页整单取消确认按钮");
-                        mCallback.CallBack(0);
+                        mCallback.CallBack(ConstManager.FRAGMENT_HOME);
                     }
                 });
     }
@@ -1450,7 +1450,7 @@ public class TradeFragment extends BaseFragment implements OnClickListener {
         popWindowdismiss(true);
         if (TradeBean.getInstance().getItemsale().size() > 0 && TradeBean.getInstance().getAmount() > 0) {
             try {
-                mCallback.CallBack(2);
+                mCallback.CallBack(ConstManager.FRAGMENT_CHOOSEPAY);
             } catch (Exception e) {
                 blReadEvent = true;
                 StartTimer();
