@@ -29,6 +29,7 @@ import com.selvelio.cclselfpos.base.IFragmentCallback;
 import com.selvelio.cclselfpos.broadcastreceivers.INetEventHander;
 import com.selvelio.cclselfpos.broadcastreceivers.NetworkManager;
 import com.selvelio.cclselfpos.data.Config;
+import com.selvelio.cclselfpos.data.ConstManager;
 import com.selvelio.cclselfpos.data.Global;
 import com.selvelio.cclselfpos.device.printer.UsbPrintManager;
 import com.selvelio.cclselfpos.device.sound.SoundPlayUtil;
@@ -443,7 +444,7 @@ public class MainActivity extends AppCompatActivity implements IFragmentCallback
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             MainActivity activity = activityWeakReference.get();
-            if (activity != null && msg.what == 257)
+            if (activity != null && msg.what == ConstManager.MESSAGE_PRINTER_ERROR)
                 SYSDiaLogUtils.showInfoDialog(activity, "提示", (String) msg.obj, "确定", false);
         }
     };

@@ -222,43 +222,43 @@ public class FinishFragment extends BaseFragment implements View.OnClickListener
         Message msg = new Message();
         switch (iRet) {
             case 0:
-                msg.what = 256;
+                msg.what = ConstManager.MESSAGE_PRINTER_NORMAL;
                 msg.obj = "正常";
                 break;
             case 1:
-                msg.what = 257;
+                msg.what = ConstManager.MESSAGE_PRINTER_ERROR;
                 msg.obj = "打印机未连接或未上电";
                 break;
             case 2:
-                msg.what = 257;
+                msg.what = ConstManager.MESSAGE_PRINTER_ERROR;
                 msg.obj = "打印机和调用库不匹配";
                 break;
             case 3:
-                msg.what = 257;
+                msg.what = ConstManager.MESSAGE_PRINTER_ERROR;
                 msg.obj = "打印头打开";
                 break;
             case 4:
-                msg.what = 257;
+                msg.what = ConstManager.MESSAGE_PRINTER_ERROR;
                 msg.obj = "切刀未复位";
                 break;
             case 5:
-                msg.what = 257;
+                msg.what = ConstManager.MESSAGE_PRINTER_ERROR;
                 msg.obj = "打印头过热";
                 break;
             case 6:
-                msg.what = 257;
+                msg.what = ConstManager.MESSAGE_PRINTER_ERROR;
                 msg.obj = "黑标错误";
                 break;
             case 7:
-                msg.what = 257;
+                msg.what = ConstManager.MESSAGE_PRINTER_ERROR;
                 msg.obj = "纸尽";
                 break;
             case 8:
-                msg.what = 257;
+                msg.what = ConstManager.MESSAGE_PRINTER_ERROR;
                 msg.obj = "纸将尽";
                 break;
             case -1:
-                msg.what = 257;
+                msg.what = ConstManager.MESSAGE_PRINTER_ERROR;
                 msg.obj = "异常";
                 break;
             default:
