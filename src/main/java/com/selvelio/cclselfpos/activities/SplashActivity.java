@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.Glide;
 import com.selvelio.cclselfpos.R;
 import com.selvelio.cclselfpos.data.Config;
+import com.selvelio.cclselfpos.data.ConstManager;
 import com.selvelio.cclselfpos.data.Global;
 import com.selvelio.cclselfpos.http.OkHttpHelper;
 import com.selvelio.cclselfpos.http.SelfPosHelper;
@@ -69,7 +70,7 @@ public class SplashActivity extends AppCompatActivity {
         OkHttpHelper.getInstance().setUpdateListener(new OkHttpHelper.UpdateInterface() {
             @Override
             public void onUpdateClick() {
-                SelfPosHelper.getDeviceInfo(SplashActivity.this, "/api/hardware/param/download");
+                SelfPosHelper.getDeviceInfo(SplashActivity.this, ConstManager.URL_DEVICE_PARAM);
             }
 
         });
@@ -165,7 +166,7 @@ public class SplashActivity extends AppCompatActivity {
                 finish();
             }, SPLASH_DISPLAY_LENGHT);
         } else {
-            SelfPosHelper.updateAppVersion(this, "/api/software/update");
+            SelfPosHelper.updateAppVersion(this, ConstManager.URL_UPDATE_VERSION);
         }
     }
 

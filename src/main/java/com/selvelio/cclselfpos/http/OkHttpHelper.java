@@ -10,6 +10,7 @@ import com.selvelio.cclselfpos.activities.UtilsApp;
 import com.selvelio.cclselfpos.bean.AppVersionBean;
 import com.selvelio.cclselfpos.bean.ParamInfoBean;
 import com.selvelio.cclselfpos.data.Config;
+import com.selvelio.cclselfpos.data.ConstManager;
 import com.selvelio.cclselfpos.data.Global;
 import com.selvelio.cclselfpos.entity.HttpResultBean;
 import com.selvelio.cclselfpos.ui.fragments.core.ScanPayFragment;
@@ -86,9 +87,9 @@ public class OkHttpHelper {
                 } catch (InterruptedException e1) {
                     e1.printStackTrace();
                 }
-                if(call.request().url().toString().endsWith("/api/software/update")){
+                if(call.request().url().toString().endsWith(ConstManager.URL_UPDATE_VERSION)){
                     mUpdateListener.onUpdateClick();
-                }else if (call.request().url().toString().endsWith("/api/hardware/param/download")){
+                }else if (call.request().url().toString().endsWith(ConstManager.URL_DEVICE_PARAM)){
                     mDeviceInfoListener.onDeviceInfoClick();
                 }
             }
