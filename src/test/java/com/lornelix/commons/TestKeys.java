@@ -18,14 +18,22 @@ public final class TestKeys {
 
     public static final String PASSWORD = "changeit";
     private static File keyStore;
+    private static final java.util.Set<Integer> given = new java.util.HashSet<>();
 
     private TestKeys() {
     }
 
-    /** A port that was free a moment ago (for classes that take a fixed port). */
-    public static int freePort() throws Exception {
-        try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
-            return s.getLocalPort();
+    /**
+     * A port that was free a moment ago (for classes that take a fixed port), never one handed out before in
+     * this JVM: services bind later, so two of them given the same port would meet the wrong server.
+     */
+    public static synchronized int freePort() throws Exception {
+        while (true) {
+            try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+                if (given.add(s.getLocalPort())) {
+                    return s.getLocalPort();
+                }
+            }
         }
     }
 
