@@ -1,20 +1,27 @@
 package com.gprinter;
 
+import android.graphics.Bitmap;
 import android.os.Looper;
 
 import com.gprinter.bean.PrinterDevices;
 import com.gprinter.command.EscCommand;
 import com.gprinter.io.EthernetPort;
+import com.gprinter.io.PortManager;
+import com.gprinter.io.SerialPort;
 import com.gprinter.utils.Command;
 import com.gprinter.utils.SDKUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.lang.reflect.Field;
 import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Vector;
+import java.util.concurrent.FutureTask;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -33,6 +40,18 @@ public class EthernetPortTest {
         devices.setCommand(Command.ESC);
         devices.setCallbackListener(listener);
         return devices;
+    }
+
+    /** Opens on another thread while the clock runs on, as the command-set queries wait on it. */
+    static boolean openAdvancingClock(PortManager port) throws Exception {
+        FutureTask<Boolean> open = new FutureTask<>(port::openPort);
+        new Thread(open).start();
+        while (!open.isDone()) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return open.get();
     }
 
     @Test
@@ -70,13 +89,25 @@ public class EthernetPortTest {
             assertFalse(port.getConnectStatus());
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(Arrays.asList("connecting", "disconnect"), listener.events);
+            assertEquals(Arrays.asList("connecting", "success ESC", "disconnect"), listener.events);
             assertFalse("closed port sends nothing", port.writeDataImmediately(new byte[]{1}));
         }
+
+        // The printer closing its end stops the reader.
+        StandInProcess printer = StandInProcess.network();
+        EthernetPort port = new EthernetPort(network(Integer.parseInt(printer.where()), new TestListener()));
+        assertTrue(port.openPort());
+        Field reader = EthernetPort.class.getDeclaredField("ioReader");
+        reader.setAccessible(true);
+        Thread ioReader = (Thread) reader.get(port);
+        printer.close();
+        ioReader.join(5000);
+        assertFalse(ioReader.isAlive());
+        port.closePort();
     }
 
     @Test
-    public void noPrinterListeningFails() throws Exception {
+    public void noPrinterOrNoCommandSetAnsweringFails() throws Exception {
         int free;
         try (ServerSocket s = new ServerSocket(0)) {
             free = s.getLocalPort();
@@ -85,5 +116,21 @@ public class EthernetPortTest {
         EthernetPort port = new EthernetPort(network(free, listener));
         assertFalse(port.openPort());
         assertEquals(Arrays.asList("connecting", "failure"), listener.events);
+
+        // With no command set given, a printer that answers none of the queries does not open.
+        try (StandInProcess printer = StandInProcess.network()) {
+            TestListener unknown = new TestListener();
+            PrinterDevices devices = network(Integer.parseInt(printer.where()), unknown);
+            devices.setCommand(null);
+            assertFalse(openAdvancingClock(new EthernetPort(devices)));
+            assertEquals(Arrays.asList("connecting", "check", "failure"), unknown.events);
+        }
+    }
+
+    @Test
+    public void tscCutHeightZeroIsOnePiece() {
+        Bitmap bmp = Bitmap.createBitmap(8, 30, Bitmap.Config.ARGB_8888);
+        assertEquals(1, EthernetPort.ImageCrop(bmp, 0).size());
+        assertEquals(1, SerialPort.ImageCrop(bmp, 0).size());
     }
 }

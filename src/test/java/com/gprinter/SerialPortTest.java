@@ -92,6 +92,13 @@ public class SerialPortTest {
             TestListener badBaud = new TestListener();
             assertFalse(new SerialPort(serial(printer.where(), 12345, badBaud)).openPort());
             assertEquals(Arrays.asList("connecting", "failure"), badBaud.events);
+
+            // With no command set given, a printer that answers none of the queries does not open.
+            TestListener unknown = new TestListener();
+            PrinterDevices devices = serial(printer.where(), 9600, unknown);
+            devices.setCommand(null);
+            assertFalse(EthernetPortTest.openAdvancingClock(new SerialPort(devices)));
+            assertEquals(Arrays.asList("connecting", "check", "failure"), unknown.events);
         }
     }
 }

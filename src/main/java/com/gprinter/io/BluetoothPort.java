@@ -125,6 +125,11 @@ public class BluetoothPort extends PortManager {
 							}
 						});
 						checkPrinterCommand();
+						if (command == null) {
+							mSocket.close();
+							isConn = false;
+							return false;
+						}
 					} else {
 						setSuccessListen(command);
 					}
@@ -762,6 +767,8 @@ public class BluetoothPort extends PortManager {
 
 	public static List<Bitmap> ImageCrop(Bitmap bitmap, int photoheight) {
 		List<Bitmap> list= new ArrayList<Bitmap>();
+		// a cut height of 0 means no cut: the whole bitmap is one piece
+		if (photoheight == 0) photoheight = bitmap.getHeight();
 		int mw=bitmap.getHeight()%photoheight;
 		for (int i=0;i<bitmap.getHeight()-bitmap.getHeight()%photoheight;i+=photoheight){
 			list.add(cutBitmap(bitmap,i,photoheight));

@@ -92,15 +92,22 @@ public class EthernetPort extends PortManager {
             LogUtils.e(TAG, "Socket conn success...");
             inputStream = mSocket.getInputStream();
             outputStream = mSocket.getOutputStream();
-            if (callbackListener != null && command == null) {
-                UIThreadManager.onUIThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        callbackListener.onCheckCommand();
+            if (callbackListener != null) {
+                if (command == null) {
+                    UIThreadManager.onUIThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            callbackListener.onCheckCommand();
+                        }
+                    });
+                    checkPrinterCommand();
+                    if (command == null) {
+                        mSocket.close();
+                        return false;
                     }
-                });
-                checkPrinterCommand();
-                setSuccessListen(command);
+                } else {
+                    setSuccessListen(command);
+                }
             }
             isConn = true;
             ioReader = new IoReader();
@@ -444,6 +451,8 @@ public class EthernetPort extends PortManager {
      */
     public static List<Bitmap> ImageCrop(Bitmap bitmap, int photoheight) {
         List<Bitmap> mList = new ArrayList<Bitmap>();
+        // a cut height of 0 means no cut: the whole bitmap is one piece
+        if (photoheight == 0) photoheight = bitmap.getHeight();
         int k = bitmap.getHeight()%photoheight;
 
         for (int i = 0; i < bitmap.getHeight()-bitmap.getHeight()%photoheight; i += photoheight) {
@@ -969,6 +978,7 @@ public class EthernetPort extends PortManager {
                         }
                     } else if (len == -1) {
                         isConn = false;
+                        this.isRun = false;
                         if (callbackListener != null) {
                             UIThreadManager.onUIThread(new Runnable() {
                                 @Override

@@ -98,6 +98,11 @@ public class SerialPort extends PortManager {
                             });
 
                             checkPrinterCommand();
+                            if (command == null) {
+                                serialPortControl.close();
+                                serialPortControl = null;
+                                return false;
+                            }
                         } else {
                             setSuccessListen(command);
                         }
@@ -437,6 +442,8 @@ public class SerialPort extends PortManager {
      */
     public static List<Bitmap> ImageCrop(Bitmap bmp,int photoheight){
         List<Bitmap> mlist = new ArrayList<>();
+        // a cut height of 0 means no cut: the whole bitmap is one piece
+        if (photoheight == 0) photoheight = bmp.getHeight();
         int remainder = bmp.getHeight()%photoheight;
         for(int i=0;i<(bmp.getHeight()-(bmp.getHeight()%photoheight));i+=photoheight){
             Bitmap bmpTemp =cutBitmap(bmp,i,photoheight);
