@@ -1,5 +1,8 @@
 package com.lornelix.commons.hsm;
 
+import com.lornelix.commons.crypto.CertificateSubject;
+import com.lornelix.commons.crypto.KeyPair;
+
 import java.util.Map;
 
 /**
@@ -166,6 +169,151 @@ public abstract class HsmManagerProxy extends HsmManagerAdapter {
 	@Override
 	public String getCheckValue(String key) {
 		return this.getProxy().getCheckValue(key);
+	}
+
+	@Override
+	public String convertKeyToLMK(String zmkByLmk, String keyByZMK, String keyType, String alg) {
+		return this.getProxy().convertKeyToLMK(zmkByLmk, keyByZMK, keyType, alg);
+	}
+
+	@Override
+	public String convertKeyToLMK(String keyByZMK, String keyType) {
+		return this.getProxy().convertKeyToLMK(keyByZMK, keyType);
+	}
+
+	@Override
+	public String convertKeyToZMK(String keyByLMK, String keyType) {
+		return this.getProxy().convertKeyToZMK(keyByLMK, keyType);
+	}
+
+	@Override
+	public String convertPin(String keyIn, String keyOut, String pinBlock, String panIn, String panOut) {
+		return this.getProxy().convertPin(keyIn, keyOut, pinBlock, panIn, panOut);
+	}
+
+	@Override
+	public String convertPin(String keyIn, String keyOut, String pinBlock, String panIn, String panOut, String algIn, String algOut) {
+		return this.getProxy().convertPin(keyIn, keyOut, pinBlock, panIn, panOut, algIn, algOut);
+	}
+
+	@Override
+	public KeyInfo createTAK(String tmkByLMK, String alg) {
+		return this.getProxy().createTAK(tmkByLMK, alg);
+	}
+
+	@Override
+	public KeyInfo createTDK(String tmkByLMK, String alg) {
+		return this.getProxy().createTDK(tmkByLMK, alg);
+	}
+
+	@Override
+	public KeyInfo createTMK(String zmkByLMK, String alg) {
+		return this.getProxy().createTMK(zmkByLMK, alg);
+	}
+
+	@Override
+	public KeyInfo createTPK(String tmkByLMK, String alg) {
+		return this.getProxy().createTPK(tmkByLMK, alg);
+	}
+
+	@Override
+	public Map createWorkKeys(String zmkByLMK, String alg) {
+		return this.getProxy().createWorkKeys(zmkByLMK, alg);
+	}
+
+	@Override
+	public KeyInfo createZAK(String zmkByLMK, String alg) {
+		return this.getProxy().createZAK(zmkByLMK, alg);
+	}
+
+	@Override
+	public KeyInfo createZEK(String zmkByLMK, String alg) {
+		return this.getProxy().createZEK(zmkByLMK, alg);
+	}
+
+	@Override
+	public KeyInfo createZMK(String zmkByLMK, String alg) {
+		return this.getProxy().createZMK(zmkByLMK, alg);
+	}
+
+	@Override
+	public KeyInfo createZPK(String zmkByLMK, String alg) {
+		return this.getProxy().createZPK(zmkByLMK, alg);
+	}
+
+	@Override
+	public String decryptPin(String keyByLMK, String pinBlock, String pan, String alg) {
+		return this.getProxy().decryptPin(keyByLMK, pinBlock, pan, alg);
+	}
+
+	@Override
+	public String encryptPin(String keyByLMK, String pin, String pan, String alg) {
+		return this.getProxy().encryptPin(keyByLMK, pin, pan, alg);
+	}
+
+	@Override
+	public String genMac919(byte[] data, String keyByLMK, String alg) {
+		return this.getProxy().genMac919(data, keyByLMK, alg);
+	}
+
+	@Override
+	public String genMac99(byte[] data, String keyByLMK, String alg) {
+		return this.getProxy().genMac99(data, keyByLMK, alg);
+	}
+
+	@Override
+	public String genMacEcb(byte[] data, String keyByLMK, String alg) {
+		return this.getProxy().genMacEcb(data, keyByLMK, alg);
+	}
+
+	@Override
+	public String genMacEncryptXor(byte[] data, String keyByLMK, String alg) {
+		return this.getProxy().genMacEncryptXor(data, keyByLMK, alg);
+	}
+
+	@Override
+	public KeyPair generateKeyPair() {
+		return this.getProxy().generateKeyPair();
+	}
+
+	@Override
+	public KeyPair generateKeyPair(int keysize) {
+		return this.getProxy().generateKeyPair(keysize);
+	}
+
+	@Override
+	public byte[] getSelfCertificate(KeyPair keyPair, CertificateSubject subject, String firstDate, String lastDate) {
+		return this.getProxy().getSelfCertificate(keyPair, subject, firstDate, lastDate);
+	}
+
+	@Override
+	public byte[] issuingCertificate(KeyPair issuerKeyPair, byte[] issuerCertificate, KeyPair keyPair, CertificateSubject subject, String firstDate, String lastDate, int sn) {
+		return this.getProxy().issuingCertificate(issuerKeyPair, issuerCertificate, keyPair, subject, firstDate, lastDate, sn);
+	}
+
+	@Override
+	public byte[] sign(KeyPair keyPair, byte[] data, String sigAlg) {
+		return this.getProxy().sign(keyPair, data, sigAlg);
+	}
+
+	@Override
+	public byte[] sign(KeyPair keyPair, byte[] data) {
+		return this.getProxy().sign(keyPair, data);
+	}
+
+	@Override
+	public boolean verifySign(KeyPair keyPair, byte[] data, byte[] sign, String sigAlg) {
+		return this.getProxy().verifySign(keyPair, data, sign, sigAlg);
+	}
+
+	@Override
+	public boolean verifySign(KeyPair keyPair, byte[] data, byte[] sign) {
+		return this.getProxy().verifySign(keyPair, data, sign);
+	}
+
+	@Override
+	public KeyPair decryptPrivateKey(KeyPair keyPair) {
+		return this.getProxy().decryptPrivateKey(keyPair);
 	}
 
 	/**

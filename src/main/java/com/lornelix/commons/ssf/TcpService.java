@@ -70,6 +70,8 @@ public class TcpService implements Runnable, Lifecycle
      */
     protected volatile boolean running = false;
 
+    private Thread listener;
+
     // ------以下属性值为建议值------//
 
     protected int port = 9500;
@@ -444,8 +446,8 @@ public class TcpService implements Runnable, Lifecycle
 
     public void run()
     {
-        // The flag is set here rather than in start(), so isRunning() stays false until the
-        // listener thread actually runs.
+        // The flag is set here, so isRunning() stays false until the listener thread actually
+        // runs; start() sets it only for a listener thread that is still alive.
         this.running = true;
 
         boolean firstAccept = true;
@@ -600,11 +602,19 @@ public class TcpService implements Runnable, Lifecycle
     /**
      * The listener runs on a daemon thread, so it does not keep the JVM alive by itself.
      */
-    public void start() throws LifecycleException
+    public synchronized void start() throws LifecycleException
     {
         if (!this.isRunning())
         {
+            // A listener that has not run yet, or is still stopping, takes the flag and goes on
+            // listening, so two listeners never share the socket and pools.
+            if (listener != null && listener.isAlive())
+            {
+                this.running = true;
+                return;
+            }
             Thread t = new Thread(this);
+            listener = t;
 
             t.setName(this.threadName);
 

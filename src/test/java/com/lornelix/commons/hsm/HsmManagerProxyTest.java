@@ -1,5 +1,6 @@
 package com.lornelix.commons.hsm;
 
+import com.lornelix.commons.crypto.KeyPair;
 import com.lornelix.commons.hsm.keyou.Sjl06eHsmManager;
 import com.lornelix.commons.hsm.sim.SoftHsmManager;
 import org.junit.AfterClass;
@@ -13,6 +14,7 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 /** HsmManagerProxy and HsmManagerAdapter as a caller uses them. */
 public class HsmManagerProxyTest {
@@ -82,5 +84,9 @@ public class HsmManagerProxyTest {
         // genMacXor is the adapter's own: it calls genMacEncryptXor, which the proxy forwards
         assertEquals(soft.genMacEncryptXor(data, zak), proxy.genMacXor(data, zak));
         assertEquals(soft.genMac919(data, zak), proxy.genMac919(data, zak));
+
+        // the overloads the adapter leaves unsupported reach the proxied manager too
+        KeyPair pair = proxy.generateKeyPair(1024);
+        assertTrue(proxy.verifySign(pair, data, proxy.sign(pair, data)));
     }
 }

@@ -142,6 +142,9 @@ public class TcpServiceTest {
         TcpService svc = service(new BigEndianIntLenMessageTransportFactory(), true);
         svc.setMaxConnection(2);
         svc.start();
+        svc.start(); // a second start, and a start at once after a stop, leave one listener
+        svc.stop();
+        svc.start();
         try (Socket a = TestKeys.connect(svc.getPort()); Socket b = TestKeys.connect(svc.getPort())) {
             for (int i = 0; i < 3; i++) { // many requests on one connection
                 a.getOutputStream().write(beFrame("a" + i));
