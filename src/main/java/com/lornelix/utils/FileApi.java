@@ -670,7 +670,7 @@ public class FileApi
 	 * @param lpOldAppName
 	 * @param lpNewAppName
 	 * @param lpFileName
-	 * @return 0：成功   1：路径错误
+	 * @return 0：成功   1：路径错误   其他：write的返回值
 	 */
 	public static synchronized int ChangePrivateProfileSectionName_Api(String lpOldAppName,String lpNewAppName,String lpFileName)
 	{
@@ -683,7 +683,7 @@ public class FileApi
 		// 更改区段名
 		changeSection(lpOldAppName, lpNewAppName);
 		
-		return 0;
+		return write(file);
 	}
    
 	private static native int FileCRC32(byte[] fileName,int len,byte[] CRC);

@@ -104,8 +104,8 @@ public class SystemApi {
 
 
 	/**
-	 * Returns 1 only when the key has a non-empty value that passes the check; szValue is only
-	 * null-checked here.
+	 * Returns 1 only when the key has a non-empty value that passes the check; the value is then
+	 * copied into szValue.
 	 */
 	public static synchronized int GetEnv_Api(String szName,byte[] szValue,int flag,int bufsize,int Min,int Max){
 		int bRet = 0;
@@ -200,6 +200,8 @@ public class SystemApi {
 				return 0;
 			}
 		}
+		ByteUtils.memset(szValue, 0, szValue.length);
+		ByteUtils.strcpy(szValue, valueTemp);
 		bRet = 1;
 		}
 		

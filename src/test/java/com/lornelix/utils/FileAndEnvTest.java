@@ -14,6 +14,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.zip.CRC32;
 
 /** FileApi's C-style file and INI calls, SystemApi's env parameters and PropertiesUtils. */
@@ -65,7 +67,7 @@ public class FileAndEnvTest {
     }
 
     @Test
-    public void iniAndEnvParameters() {
+    public void iniAndEnvParameters() throws Exception {
         String ini = dir.getRoot() + "/set.ini";
         assertEquals(0, FileApi.WritePrivateProfileString_Api("COMM", "IP", "127.0.0.1", ini));
         byte[] out = new byte[64];
@@ -78,6 +80,9 @@ public class FileAndEnvTest {
         assertEquals(0, FileApi.SaveWholeFile_Api(blank, text, text.length));
         assertEquals(0, FileApi.GetPrivateProfileString_Api("COMM", "PORT", "", out, blank));
         assertEquals("9000", CommonConvert.BytesToString(out));
+        // a renamed section is written to the file
+        assertEquals(0, FileApi.ChangePrivateProfileSectionName_Api("COMM", "LINK", blank));
+        assertTrue(new String(Files.readAllBytes(Paths.get(blank))).startsWith("[LINK]"));
 
         // PutEnv writes the backup; the values count once RECOVERENV puts it in place
         assertFalse(SystemApi.IsEnvParam_Api());
@@ -87,7 +92,8 @@ public class FileAndEnvTest {
         assertEquals(0, SystemApi.GetEnv_Api("TIMEOUT", new byte[8], 0, 8, 1, 99));
         assertEquals(0, SystemApi.PutEnv_Api("RECOVERENV", "", 0));
         assertTrue(SystemApi.IsEnvParam_Api());
-        assertEquals(1, SystemApi.GetEnv_Api("TIMEOUT", new byte[8], 0, 8, 1, 99));
+        assertEquals(1, SystemApi.GetEnv_Api("TIMEOUT", out, 0, 8, 1, 99));
+        assertEquals("60", CommonConvert.BytesToString(out));
         assertEquals(0, SystemApi.GetEnv_Api("TIMEOUT", new byte[8], 0, 8, 61, 99));
         assertEquals(1, SystemApi.GetEnv_Api("SHOPNAME", new byte[16], 1, 8, 0, 0));
         assertEquals(0, SystemApi.GetEnv_Api("SHOPNAME", new byte[16], 1, 4, 0, 0));
