@@ -44,6 +44,7 @@ import java.util.zip.ZipInputStream;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,10 @@ public class BackgroundTest {
         app.line("wait 11");
         assertEquals(new TreeSet<>(List.of("Sco_debug_" + yesterday + ".log", "Sco_debug_" + today + ".log",
                 "Sco_error_" + today + ".log")), uploadedZip(app.uploads));
+
+        // the next start signs its report with its own time
+        app.line("restart");
+        assertNotEquals(reports.get(0).get("timestamp"), app.cloud.reports().get(1).get("timestamp"));
     }
 
     @Test

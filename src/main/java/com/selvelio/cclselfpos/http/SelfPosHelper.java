@@ -45,7 +45,7 @@ public class SelfPosHelper {
                 .add("modelCode", "")
                 .add("softwareType", "5")
                 .add("packageName", UtilsApp.getInstance().getApplicationContext().getPackageName())
-                .add("timestamp", Sign.time)
+                .add("timestamp", Sign.now())
                 .add("sign", Sign.sign)
                 .build();
         OkHttpHelper.getInstance().httpPost(context, formBody, url);
@@ -60,7 +60,7 @@ public class SelfPosHelper {
         FormBody formBody = new FormBody.Builder()
                 .add("eqSn", CCLDataUtils.getDeviceSN())
                 .add("macAddress", CCLDataUtils.getLocalMacAddress())
-                .add("timestamp", Sign.time)
+                .add("timestamp", Sign.now())
                 .add("sign", Sign.sign)
                 .build();
         OkHttpHelper.getInstance().httpPost(context, formBody, url);
@@ -75,7 +75,7 @@ public class SelfPosHelper {
                 .add("macAddress", CCLDataUtils.getLocalMacAddress())
                 .add("softwareType", "5")
                 .add("appVersion", CCLDataUtils.getVersionName())
-                .add("timestamp", Sign.time)
+                .add("timestamp", Sign.now())
                 .add("sign", Sign.sign)
                 .build();
 
@@ -107,7 +107,7 @@ public class SelfPosHelper {
         FormBody formBody = new FormBody.Builder()
                 .add("eqSn", CCLDataUtils.getDeviceSN())
                 .add("macAddress", CCLDataUtils.getLocalMacAddress())
-                .add("timestamp", Sign.time)
+                .add("timestamp", Sign.now())
                 .add("sign", Sign.sign)
                 .build();
 
@@ -178,7 +178,7 @@ public class SelfPosHelper {
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("eqSn", CCLDataUtils.getDeviceSN())
                 .addFormDataPart("macAddress", CCLDataUtils.getLocalMacAddress())
-                .addFormDataPart( "timestamp", Sign.time)
+                .addFormDataPart( "timestamp", Sign.now())
                 .addFormDataPart("sign", Sign.sign)
                 .addFormDataPart("logUploadId", id)
                 .addFormDataPart("file", "log.zip",

@@ -13,4 +13,11 @@ public class Sign {
     //签名 md5(secret + appkey + secret + time + secret)
     public static String sign = Md5Utils.getMD5(SIGN_SECRET + "" + SIGN_KEY + "" + SIGN_SECRET + "" + time + "" + SIGN_SECRET).toUpperCase();
 
+    //每次请求时刷新时间和签名，返回新的时间
+    public static String now() {
+        time = String.valueOf(System.currentTimeMillis());
+        sign = Md5Utils.getMD5(SIGN_SECRET + "" + SIGN_KEY + "" + SIGN_SECRET + "" + time + "" + SIGN_SECRET).toUpperCase();
+        return time;
+    }
+
 }

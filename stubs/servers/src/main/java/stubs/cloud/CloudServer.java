@@ -133,7 +133,7 @@ public class CloudServer {
             }
             case "/api/software/report/version": {
                 JsonObject v = new JsonObject();
-                for (String k : new String[]{"eqSn", "macAddress", "softwareType", "appVersion"}) {
+                for (String k : new String[]{"eqSn", "macAddress", "softwareType", "appVersion", "timestamp"}) {
                     v.addProperty(k, f.getOrDefault(k, ""));
                 }
                 reports.add(v);
