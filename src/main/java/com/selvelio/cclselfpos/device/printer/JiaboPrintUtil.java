@@ -716,14 +716,14 @@ public class JiaboPrintUtil {
         esc.addPrintQRCode();
     }
 
-    public void printFinish() {
+    public boolean printFinish() {
         try {
             // This sends everything queued since initialize in one write. esc is not reset here,
-            // so calling this twice sends the same job twice. An IOException is only printed, and
-            // the caller gets no sign that the job failed.
-            UPrintUtil.mPort.writeDataImmediately(esc.getCommand());
+            // so calling this twice sends the same job twice. A failed write returns false.
+            return UPrintUtil.mPort.writeDataImmediately(esc.getCommand());
         } catch (IOException e) {
             e.printStackTrace();
+            return false;
         }
     }
 

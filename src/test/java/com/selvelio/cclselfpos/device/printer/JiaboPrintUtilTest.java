@@ -28,6 +28,8 @@ import java.io.InputStream;
 import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,7 +114,7 @@ public class JiaboPrintUtilTest {
         printer.printCODE128("NO{1");
         printer.cutPaper();
         printer.generatePluseAtRealtime(0, (byte) 2);
-        printer.printFinish();
+        assertTrue(printer.printFinish());
         String receipt = "1B 40 1B 61 01 CA D5 D2 F8 D0 A1 C6 B1 0A 1D 21 10 1D 6B 49 07 7B 42 4E 4F 7B 7B 31 1D 56 01 10 14 01 00 02";
         assertEquals(receipt, printedHex(36));
         printer.printFinish();
@@ -126,5 +128,9 @@ public class JiaboPrintUtilTest {
         assertEquals("paper out", -2, printer.checkState());
         usbPrinter.writeIncomingData(new byte[]{0x16});
         assertEquals("cover open", -3, printer.checkState());
+
+        // a write that cannot reach the printer is reported
+        ReflectionHelpers.setField(UPrintUtil.mPort, "outputStream", null);
+        assertFalse(printer.printFinish());
     }
 }
